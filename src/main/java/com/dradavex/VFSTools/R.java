@@ -1,0 +1,8 @@
+package com.dradavex.VFSTools;
+
+public final class R {
+
+	private R(){
+	}
+
+}

@@ -1,0 +1,6 @@
+package com.dradavex.amazonlogin;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,6 @@
+package com.dradavex.authclient;
+
+public final class R {
+    private R() {
+    }
+}

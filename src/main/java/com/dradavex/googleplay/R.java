@@ -1,0 +1,5 @@
+package com.dradavex.googleplay;
+
+public final class R {
+	private R() {}
+}

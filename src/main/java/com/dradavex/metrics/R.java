@@ -1,0 +1,6 @@
+package com.dradavex.metrics;
+
+public final class R
+{
+  private R() {}
+}

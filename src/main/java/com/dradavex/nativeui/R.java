@@ -1,0 +1,6 @@
+package com.dradavex.nativeui;
+
+public final class R
+{
+    private R() {}
+}

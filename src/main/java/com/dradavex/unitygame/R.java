@@ -1,0 +1,5 @@
+package com.dradavex.unitygame;
+
+public final class R {
+   private R() {}
+}

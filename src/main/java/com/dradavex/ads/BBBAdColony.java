@@ -63,7 +63,19 @@ public class BBBAdColony extends BBBNetwork implements AdColonyAdListener
 		}
 	}
 
-	public static void onCreate()
+	@Override
+	public String getClassName()
+	{
+		return BBBAdColony.class.getSimpleName();
+	}
+
+	@Override
+	public void registerEventListener()
+	{
+		BBBEventBroadcaster.getInstance().addEventListener(this);
+	}
+
+	public void onCreate()
 	{
 		BBBAds.getActivity().runOnUiThread(new Runnable()
 		{
@@ -91,7 +103,7 @@ public class BBBAdColony extends BBBNetwork implements AdColonyAdListener
 		AdColony.addAdAvailabilityListener(availabilityListener);
 	}
 
-	public static void onPause()
+	public void onPause()
 	{
 		// As in onCreate, the SDK is paused only when BBBAdColonyReward cannot be loaded.
 		try
@@ -107,7 +119,7 @@ public class BBBAdColony extends BBBNetwork implements AdColonyAdListener
 		}
 	}
 
-	public static void onResume()
+	public void onResume()
 	{
 		try
 		{

@@ -12,6 +12,7 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.KeyEvent;
 
+import com.dradavex.ads.BBBAds;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.Before;
@@ -62,6 +63,7 @@ public class MasterPlayerActivityTest {
         Activity activity = controller.get();
         assertSame(activity, RecordingProxy.created);
         assertSame(activity, UnityPlayer.currentActivity);
+        assertSame("CustomActivity got onCreate", activity, BBBAds.getActivity());
         controller.newIntent(new Intent(Intent.ACTION_VIEW));
         controller.saveInstanceState(new Bundle());
         controller.pause().stop().restart().start().restoreInstanceState(new Bundle()).resume();

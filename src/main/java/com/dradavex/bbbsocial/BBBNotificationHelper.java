@@ -10,6 +10,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.util.Log;
 
+import androidx.core.app.NotificationChannelCompat;
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 
@@ -65,6 +66,7 @@ public class BBBNotificationHelper {
                 notificationChannelID+ " activityName: " +activityName);
 
         NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
+        notificationManager.createNotificationChannel(new NotificationChannelCompat.Builder(notificationChannelID, NotificationManagerCompat.IMPORTANCE_DEFAULT).setName(gameName).build());
 
 
         final long NOW = System.currentTimeMillis();

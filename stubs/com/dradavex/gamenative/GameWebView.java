@@ -11,8 +11,7 @@ import java.util.List;
 /**
  * Stand-in for the game's native code behind CWebViewPluginInterface (the game is not rebuilt):
  * a Robolectric shadow that implements its native callbacks by keeping each call, so a run can
- * read what reached the game's web view objects. Runs need
- * {@code @Config(shadows = GameWebView.class, instrumentedPackages = "com.dradavex.webview")}.
+ * read what reached the game's web view objects. Registered in robolectric.properties.
  */
 @Implements(CWebViewPluginInterface.class)
 public class GameWebView {

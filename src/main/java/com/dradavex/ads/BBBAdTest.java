@@ -14,8 +14,12 @@ import android.widget.TextView;
 
 import com.fyber.FairBid;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -199,7 +203,35 @@ public class BBBAdTest{
 		appendToLog("CONTENT RATING: " + BBBMediator.contentRating);
 		appendToLog("DEVICE PARAMS: "+ BBBMediator.deviceParams);
 		appendToLog("---------------------------------------------------------------------------");
+		printKeysToLog();
 	} //end of createSettingsGUI method
+
+	/**
+	 * One line per AdsData network, read from BBBMediator.getNetworkString(). String fields are
+	 * masked with getCensoredKey, other fields are printed as they are.
+	 */
+	private static void printKeysToLog(){
+		appendToLog("------------------------------- NETWORK KEYS -------------------------------");
+		try{
+			JSONObject networks = new JSONObject(BBBMediator.getNetworkString());
+			Iterator<String> names = networks.keys();
+			while(names.hasNext()){
+				String name = names.next();
+				JSONObject fields = networks.getJSONObject(name);
+				String line = name + ":";
+				Iterator<String> keys = fields.keys();
+				while(keys.hasNext()){
+					String key = keys.next();
+					Object value = fields.get(key);
+					line += " " + key + " = " + (value instanceof String ? getCensoredKey((String)value) : value);
+				}
+				appendToLog(line);
+			}
+		}catch(JSONException e){
+			BBBLogger.log(1, LOG_TAG, "printKeysToLog failed: " + e);
+		}
+		appendToLog("---------------------------------------------------------------------------");
+	} //end of printKeysToLog method
 
 	private static void launchFyberTestSuite(){
 		BBBLogger.log(3, LOG_TAG, "Launch Fyber Test Suite");

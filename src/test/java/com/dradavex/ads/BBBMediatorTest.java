@@ -135,6 +135,7 @@ public class BBBMediatorTest {
         assertEquals("player-42", Tapjoy.userId);
         assertEquals("player-42", UserInfo.getUserId());
 
+        Tapjoy.getPrivacyPolicy().belowConsentAge = TJStatus.UNKNOWN;
         BBBMediator.setUserAge(30);
         assertEquals(TJStatus.UNKNOWN, Tapjoy.getPrivacyPolicy().belowConsentAge);
         BBBMediator.setUserAge(9);

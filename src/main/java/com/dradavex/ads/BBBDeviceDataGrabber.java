@@ -6,6 +6,7 @@ import android.provider.Settings;
 import android.util.Log;
 
 import java.net.URLEncoder;
+import java.util.Locale;
 
 /**
  * Each getter returns its value URL-encoded as UTF-8, or "unknown" when an exception is caught.
@@ -98,6 +99,18 @@ public class BBBDeviceDataGrabber {
 		} catch (Exception e) {
 				// ignore exceptions - unknown is returned
 			BBBLogger.log(Log.INFO, LOG_TAG, "model: " + "unknown");
+		}
+		return "unknown";
+	}
+
+	public static String getLanguage() {
+		try {
+			BBBLogger.log(Log.INFO, LOG_TAG, "language: " + Locale.getDefault().getLanguage());
+			String language = Locale.getDefault().getLanguage();
+			return URLEncoder.encode(language,"UTF-8");
+		} catch (Exception e) {
+				// ignore exceptions - unknown is returned
+			BBBLogger.log(Log.INFO, LOG_TAG, "language: " + "unknown");
 		}
 		return "unknown";
 	}

@@ -228,6 +228,7 @@ public class BBBMediator {
 	private static void loadNext(Placement placement) {
 		placement.current++;
 		if (placement.current >= placement.networks.size()) {
+			placement.current = -1;
 			BBBAds.adDidFailLoad("", placement.name, placement.lastError);
 			if (BBBAdTest.isActive()) BBBAdTest.allNetworksFailed(placement.name);
 			if (placement.showAfterLoad) {

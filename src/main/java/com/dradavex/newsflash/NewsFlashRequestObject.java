@@ -1,5 +1,7 @@
 package com.dradavex.newsflash;
 
+import com.dradavex.ads.BBBDeviceDataGrabber;
+
 import java.io.UnsupportedEncodingException;
 import java.util.Map;
 
@@ -17,25 +19,25 @@ public class NewsFlashRequestObject implements Comparable{
         // params must be non-null. Each check is a substring match anywhere in params, not a key
         // match. Appends start with "&", so empty params become "&androidID=…".
         if(!params.contains("androidID")){
-            params = params.concat("&androidID=" + DeviceDataGrabber.getAndroidID());
+            params = params.concat("&androidID=" + BBBDeviceDataGrabber.getAndroidID());
         }
         if(!params.contains("gameVersion")){
-            params = params.concat("&gameVersion=" + DeviceDataGrabber.getGameVersionName());
+            params = params.concat("&gameVersion=" + BBBDeviceDataGrabber.getGameVersionName());
         }
         if(!params.contains("versionCode")){
-            params = params.concat("&versionCode=" + DeviceDataGrabber.getGameVersionCode());
+            params = params.concat("&versionCode=" + BBBDeviceDataGrabber.getGameVersionCode());
         }
         if(!params.contains("osVersion")){
-            params = params.concat("&osVersion=" + DeviceDataGrabber.getOSVersion());
+            params = params.concat("&osVersion=" + BBBDeviceDataGrabber.getOSVersion());
         }
         if(!params.contains("device")){
-            params = params.concat("&device=" + DeviceDataGrabber.getDevice());
+            params = params.concat("&device=" + BBBDeviceDataGrabber.getDevice());
         }
         if(!params.contains("model")){
-            params = params.concat("&model=" + DeviceDataGrabber.getModel());
+            params = params.concat("&model=" + BBBDeviceDataGrabber.getModel());
         }
         if(!params.contains("lang")){
-            params = params.concat("&lang=" + DeviceDataGrabber.getLanguage());
+            params = params.concat("&lang=" + BBBDeviceDataGrabber.getLanguage());
         }
         if(!params.contains("platform")){
             params = params.concat("&platform=android");

@@ -77,7 +77,7 @@ public class FullScreenSelectCarousel extends FullScreenLayout {
         // Thumbnails that are not selectable ignore clicks.
         item = (ListViewCarouselThumbnail) listViewItems.get(position);
         if (item.isSelectable() == true) {
-            populateView(ads.get(position), position);
+            populateView(ads.get(minIndex + position), minIndex + position);
         }
     }
 
@@ -115,7 +115,7 @@ public class FullScreenSelectCarousel extends FullScreenLayout {
 
             // highlight the selected thumbnail and keep the current scroll position
             for (int i = 0; i < listViewItems.size(); i++) {
-                if (i == currentIndex)
+                if (minIndex + i == currentIndex)
                 {
                     ((ListViewCarouselThumbnail) listViewItems.get(i)).setSelected(true);
                 } else {

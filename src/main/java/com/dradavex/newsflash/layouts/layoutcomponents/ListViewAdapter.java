@@ -1,0 +1,38 @@
+package com.dradavex.newsflash.layouts.layoutcomponents;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+
+import java.util.List;
+
+/**
+ * Shows a list of ListViewItems, one view per item.
+ */
+public class ListViewAdapter extends BaseAdapter {
+    private final List<ListViewItem> items;
+
+    public ListViewAdapter(List<ListViewItem> items) {
+        this.items = items;
+    }
+
+    @Override
+    public int getCount() {
+        return items.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return items.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        return items.get(position).getView(parent.getContext());
+    }
+}

@@ -76,9 +76,12 @@ public class NewsFlashShowTest extends NewsFlashHarness {
     }
 
     @Test
-    public void carouselPagesWithCounterAndReportsEachAdOnce() throws Exception {
+    public void carouselCountsDownPagesWithCounterAndReportsEachAdOnce() throws Exception {
         loadAll();
+        waitFor("init", () -> NewsFlash.getInstance().getOffsetTime() != null);
         DisplayManager.getInstance().show(ad(0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((TextView) view("fullscreencarousel_timer")).getText().toString().startsWith("Ends in "));
         TextView counter = (TextView) view("fullscreencarousel_pageCounterText");
         assertEquals("1/2", counter.getText().toString());
         assertEquals(View.GONE, view("fullscreencarousel_prevBtn").getVisibility());

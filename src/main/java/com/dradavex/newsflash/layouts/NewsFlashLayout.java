@@ -52,7 +52,6 @@ public abstract class NewsFlashLayout {
     protected NativeAd currentAd = null;
     protected Activity activity;
     protected NewsFlashDelegate delegate;
-    protected String placementName;
     /**
      * A base view locks the orientation while it shows, and closing it shows the next queued ad.
      */
@@ -63,7 +62,6 @@ public abstract class NewsFlashLayout {
 
     public NewsFlashLayout(Activity activity, String placementName, NewsFlashDelegate delegate, boolean isBaseView) {
         this.activity = activity;
-        this.placementName = placementName;
         this.delegate = delegate;
         this.isBaseView = isBaseView;
     }

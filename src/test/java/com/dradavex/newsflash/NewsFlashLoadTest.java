@@ -15,6 +15,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -57,7 +59,7 @@ public class NewsFlashLoadTest extends NewsFlashHarness {
     }
 
     @Test
-    public void emptyAnswerAndServerErrorFailTheLoad() throws Exception {
+    public void emptyAnswerServerErrorAndTimeoutFailTheLoad() throws Exception {
         startGame("data-empty");
         load("");
         assertEquals(List.of("newsflash&Response contained no data"), sent("newsFlashJsonDataFailed"));
@@ -68,5 +70,14 @@ public class NewsFlashLoadTest extends NewsFlashHarness {
         load("");
         assertEquals(List.of("newsflash&Result was null"), sent("newsFlashJsonDataFailed"));
         assertTrue(sent("adDidFailLoad").get(0).startsWith("&newsflash&NETWORK_LOAD_FAILED"));
+
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            NewsFlashConstants.baseURL = "http://" + silent.getInetAddress().getHostAddress() + ":" + silent.getLocalPort() + "/ads";
+            UnityPlayer.sentMessages.clear();
+            long start = System.currentTimeMillis();
+            load("");
+            assertTrue("15 s timeout", System.currentTimeMillis() - start >= 15000);
+            assertEquals(List.of("newsflash&Request Time out"), sent("newsFlashJsonDataFailed"));
+        }
     }
 }

@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -64,6 +65,9 @@ public class MasterPlayerActivityTest {
         assertSame(activity, RecordingProxy.created);
         assertSame(activity, UnityPlayer.currentActivity);
         assertSame("CustomActivity got onCreate", activity, BBBAds.getActivity());
+        for (String proxy : new String[] {"MetricsHooks", "GooglePlayAuth", "AmazonAuthActivity"}) {
+            assertTrue(proxy, ShadowLog.getLogsForTag(proxy).stream().anyMatch(log -> log.msg.startsWith("onCreate")));
+        }
         controller.newIntent(new Intent(Intent.ACTION_VIEW));
         controller.saveInstanceState(new Bundle());
         controller.pause().stop().restart().start().restoreInstanceState(new Bundle()).resume();

@@ -17,6 +17,5 @@ public class GameNative {
         synchronized (calls) {
             calls.add(call);
         }
-        System.out.println("native " + call);
     }
 }

@@ -19,6 +19,5 @@ public class UnityPlayer {
         synchronized (sentMessages) {
             sentMessages.add(new String[] {object, method, message});
         }
-        System.out.println("UnitySendMessage " + object + "." + method + "(" + message + ")");
     }
 }

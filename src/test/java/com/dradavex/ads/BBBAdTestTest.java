@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -14,6 +16,7 @@ import android.widget.TextView;
 
 import com.dradavex.unitygame.MasterPlayerActivity;
 import com.fyber.FairBid;
+import com.fyber.fairbid.sdk.testsuite.views.TestSuiteActivity;
 import com.tapjoy.TJPlacement;
 import com.tapjoy.Tapjoy;
 
@@ -22,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -38,6 +40,17 @@ public class BBBAdTestTest {
     private void click(String id) {
         assertTrue(id, view(id).performClick());
         ShadowLooper.idleMainLooper();
+    }
+
+    private static String shownTexts(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText() + "\n";
+        }
+        StringBuilder texts = new StringBuilder();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            texts.append(shownTexts(((ViewGroup) view).getChildAt(i)));
+        }
+        return texts.toString();
     }
 
     private String log() {
@@ -93,8 +106,7 @@ public class BBBAdTestTest {
         click("ad_test_back");
         click("ad_test_hide");
 
-        // log levels set the logger and return to main; only at level 5 is FairBid asked for its test suite
-        // (it answers with a toast here, as FairBid cannot start without its permissions in this manifest)
+        // log levels set the logger and return to main; only at level 5 does FairBid open its test suite
         click("ad_test_logs");
         ViewGroup levels = (ViewGroup) view("ad_test_log_level_grid");
         assertEquals(5, levels.getChildCount());
@@ -102,14 +114,17 @@ public class BBBAdTestTest {
         ShadowLooper.idleMainLooper();
         assertEquals(5, BBBLogger.getLevel());
         click("ad_test_fyber");
-        assertEquals("You need to start the SDK before presenting the Test Suite", ShadowToast.getTextOfLatestToast());
-        int toasts = ShadowToast.shownToastCount();
+        Intent suite = shadowOf(activity).getNextStartedActivity();
+        assertEquals(TestSuiteActivity.class.getName(), suite.getComponent().getClassName());
+        Activity suiteScreen = Robolectric.buildActivity(TestSuiteActivity.class, suite).setup().get();
+        assertTrue(shownTexts(suiteScreen.getWindow().getDecorView()).contains("FairBid SDK 3.59.0"));
+        suiteScreen.finish();
         click("ad_test_logs");
         ((ViewGroup) ((ViewGroup) view("ad_test_log_level_grid")).getChildAt(2)).getChildAt(0).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(3, BBBLogger.getLevel());
         click("ad_test_fyber");
-        assertEquals(toasts, ShadowToast.shownToastCount());
+        assertNull(shadowOf(activity).getNextStartedActivity());
 
         // settings: the mediator's settings, then AdsData's keys masked
         click("ad_test_settings");

@@ -2,42 +2,38 @@ package com.dradavex;
 
 import com.dradavex.gamenative.GameNative;
 import com.dradavex.metrics.server.MetricsServer;
-import com.dradavex.newsflash.NewsFlashConstants;
-import com.dradavex.newsflashserver.NewsFlashServer;
+import com.dradavex.newsflash.NewsFlashDownloadService;
+import com.dradavex.newsflash.NewsFlashHarness;
 import com.dradavex.unitygame.MasterPlayerActivity;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.File;
+import java.util.List;
 
 /**
  * Starts the game as Android would: the stand-in servers on this machine, then the launcher
- * activity in Robolectric (the Android host), through its lifecycle; then prints what reached the
- * stand-ins. Not part of the test suite; README.md gives the command.
+ * activity in Robolectric (the Android host), through its lifecycle, running the services it starts
+ * as the harness does; then prints what reached the stand-ins. Not part of the test suite;
+ * README.md gives the command.
  */
-@RunWith(RobolectricTestRunner.class)
-public class GameStart {
+public class GameStart extends NewsFlashHarness {
     @Test
     public void start() throws Exception {
         ShadowLog.stream = System.out;
         MetricsServer metrics = new MetricsServer(60_000);
         System.setProperty("dradavex.metrics.url", metrics.url());
-        NewsFlashServer newsFlash = new NewsFlashServer(new File("stubs/com/dradavex/newsflashserver/data"));
-        String newsFlashUrl = newsFlash.start(60_000);
-        NewsFlashConstants.baseURL = newsFlashUrl + "/ads";
-        NewsFlashConstants.initURL = newsFlashUrl + "/init";
-        NewsFlashConstants.assetURL = newsFlashUrl + "/assets/";
+        serve("data");
+        service = Robolectric.setupService(NewsFlashDownloadService.class);
 
         ActivityController<MasterPlayerActivity> game = Robolectric.buildActivity(MasterPlayerActivity.class);
         game.setup();
         System.out.println("game started: " + UnityPlayer.currentActivity);
+        waitFor("the init assets", () -> server.requests.containsAll(List.of("GET /assets/img/sticker.png", "GET /assets/img/frame.png")));
         game.pause().resume();
         game.pause().stop().destroy();
         metrics.awaitReceived(3, 5_000);
@@ -50,8 +46,7 @@ public class GameStart {
         }
         System.out.println("calls to the game's native code: " + GameNative.calls);
         System.out.println("metrics endpoint received: " + metrics.awaitReceived(0, 0));
-        System.out.println("NewsFlash server requests: " + newsFlash.requests);
+        System.out.println("NewsFlash server requests: " + server.requests);
         metrics.stop();
-        newsFlash.stop();
     }
 }

@@ -136,8 +136,10 @@ public class BBBMediator {
 				}
 				placements.put(placement.name, placement);
 			}
+			BBBAds.mediationSucceeded();
 		} catch (JSONException e) {
 			BBBLogger.log(1, LOG_TAG, "bad mediation settings: " + e);
+			BBBAds.mediationFailed();
 		}
 	}
 

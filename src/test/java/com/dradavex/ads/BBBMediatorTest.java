@@ -23,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,6 +51,17 @@ public class BBBMediatorTest {
         }
         UnityPlayer.sentMessages.clear();
         return out;
+    }
+
+    /** Unity hears whether the mediation is ready: settings unreadable, or read and networks created. */
+    @Test
+    public void unityHearsWhetherTheMediationIsReady() {
+        Object running = ReflectionHelpers.getStaticField(BBBMediator.class, "placements");
+        ReflectionHelpers.callStaticMethod(BBBMediator.class, "readMediation", ClassParameter.from(String.class, "not json"));
+        ReflectionHelpers.setStaticField(BBBMediator.class, "placements", null);
+        BBBMediator.onCreate();
+        ReflectionHelpers.setStaticField(BBBMediator.class, "placements", running); // the networks the broadcaster knows
+        assertEquals(List.of("mediationFailed ", "mediationSucceeded "), adManagerMessages());
     }
 
     @Test

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -73,6 +74,8 @@ public class NativeAdManagerTest extends NewsFlashHarness {
                 NewsFlashConstants.assetURL + "img/ad1.png", NewsFlashConstants.assetURL + "img/icon1.png", "Go", new HashMap<String, Object>());
         ShadowDownloadManager downloads = shadowOf((DownloadManager) BBBAds.getContext().getSystemService(Context.DOWNLOAD_SERVICE));
         assertEquals(2, downloads.getRequestCount());
+        assertTrue("hidden downloads need it", List.of(BBBAds.getContext().getPackageManager().getPackageInfo(BBBAds.getContext().getPackageName(),
+                PackageManager.GET_PERMISSIONS).requestedPermissions).contains("android.permission.DOWNLOAD_WITHOUT_NOTIFICATION"));
 
         finishDownload(0, DownloadManager.STATUS_SUCCESSFUL, image("ad1"));
         assertNull(BBBNativeAdManager.getInstance().getNativeAdPlacement("native-remote"));

@@ -81,7 +81,7 @@ public class NewsFlashShowTest extends NewsFlashHarness {
         waitFor("init", () -> NewsFlash.getInstance().getOffsetTime() != null);
         DisplayManager.getInstance().show(ad(0));
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(((TextView) view("fullscreencarousel_timer")).getText().toString().startsWith("Ends in "));
+        assertTrue(((TextView) view("fullscreencarousel_timer")).getText().toString().matches("Ends in \\d+:\\d\\d:\\d\\d:\\d\\d"));
         TextView counter = (TextView) view("fullscreencarousel_pageCounterText");
         assertEquals("1/2", counter.getText().toString());
         assertEquals(View.GONE, view("fullscreencarousel_prevBtn").getVisibility());
@@ -116,6 +116,19 @@ public class NewsFlashShowTest extends NewsFlashHarness {
         assertEquals(View.GONE, view("fullscreenselectcarousel_titleBar").getVisibility());
         waitForReports();
         assertEquals(1, reports("impression", "cross-2").size());
+    }
+
+    @Test
+    public void selectCarouselActionButtonReportsTheClickAndOpensItsUrl() throws Exception {
+        loadAll();
+        DisplayManager.getInstance().show(ad(1));
+        view("fullscreenselectcarousel_actionBtn3Img").performClick();
+        Intent opened = shadowOf(game).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals("https://play.example/one", opened.getDataString());
+        assertNull(DisplayManager.getInstance().getCurrentDisplay());
+        waitForReports();
+        assertEquals("https://play.example/one", reports("click", "cross-1").get(0).get("url"));
     }
 
     @Test

@@ -622,6 +622,7 @@ public class FullScreenSelectCarousel extends FullScreenLayout {
                 NewsFlash.log(2, LOG_TAG, "setupButton: No Click URL defined for button index: " + index);
                 return false;
             }
+            setActionNativeAdClick(backgroundImgID, layoutID, true, index);
 
             if (buttonData.has("animate")) {
                 try {

@@ -1,6 +1,7 @@
 package com.dradavex.webview;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -123,7 +124,12 @@ public class CWebViewPlugin {
 							mWebViewPlugin.CallFromJS(url);
 						} else {
 							Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-							view.getContext().startActivity(intent);
+							intent.addCategory(Intent.CATEGORY_BROWSABLE);
+							try {
+								view.getContext().startActivity(intent);
+							} catch (ActivityNotFoundException e) {
+								Log.d("Webview", "No app for " + url);
+							}
 						}
 						return true;
 					}
@@ -138,7 +144,7 @@ public class CWebViewPlugin {
 				webSettings.setLoadWithOverviewMode(true);
 				webSettings.setUseWideViewPort(true);
 				if (Build.VERSION.SDK_INT >= 16) {
-					webSettings.setAllowUniversalAccessFromFileURLs(true);
+					webSettings.setAllowUniversalAccessFromFileURLs(false);
 				}
 				// HTML5 API flags
 				webSettings.setAllowFileAccess(true);
@@ -370,6 +376,9 @@ public class CWebViewPlugin {
 	public void SlideIn() {
 		activity.runOnUiThread(new Runnable() {
 			public void run() {
+				if (mWebView == null) {
+					return;
+				}
 				mAnimation = AnimationUtils.loadAnimation(activity.getBaseContext(), R.anim.slide_up);
 				Log.d("Webview", "Animate In ------------- ");
 				mAnimation.setAnimationListener(new Animation.AnimationListener() {
@@ -397,6 +406,9 @@ public class CWebViewPlugin {
 	public void SlideOut() {
 		activity.runOnUiThread(new Runnable() {
 			public void run() {
+				if (mWebView == null) {
+					return;
+				}
 				if (IsVisible()) {
 					mAnimation = AnimationUtils.loadAnimation(activity.getBaseContext(), R.anim.slide_down);
 					Log.d("Webview", "Animate Out------------- ");

@@ -57,6 +57,8 @@ public class CWebViewPluginTest {
     @Test
     public void loadsPageAndTellsGame() {
         assertTrue(plugin.IsInitialized());
+        // a local page's script reaches no other origin
+        assertFalse(web.getSettings().getAllowUniversalAccessFromFileURLs());
         plugin.LoadURL("https://example.test/");
         assertEquals("https://example.test/", shadowOf(web).getLastLoadedUrl());
         shadowOf(web).getWebViewClient().onPageFinished(web, "https://example.test/");
@@ -106,7 +108,11 @@ public class CWebViewPluginTest {
         Intent view = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("market://details?id=x", view.getDataString());
+        assertTrue(view.hasCategory(Intent.CATEGORY_BROWSABLE));
         assertEquals(before, GameWebView.calls.size());
+        // a scheme that no app handles leaves the page as it is
+        shadowOf(activity.getApplication()).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(web, "noapp://x"));
 
         client.onReceivedError(web, -2, "host lookup", "https://gone.test/");
         assertEquals("about:blank", shadowOf(web).getLastLoadedUrl());
@@ -141,5 +147,7 @@ public class CWebViewPluginTest {
         assertFalse(plugin.IsInitialized());
         plugin.LoadURL("https://example.test/late");
         assertNull(shadowOf(web).getLastLoadedUrl());
+        plugin.SlideIn();
+        plugin.SlideOut();
     }
 }

@@ -71,7 +71,7 @@ public class BBBWebViewActivity extends Activity {
                 mWebView_.clearCache(true);
                 mWebView_.loadUrl("about:blank"); // clean webview
                 mWebView_.freeMemory();
-                mWebView_.pauseTimers();
+                mWebView_.onPause(); // this view only: pauseTimers() would pause every web view in the process
                 mWebView_.removeAllViews();
                 mWebView_.destroy();
                 mWebView_ = null;

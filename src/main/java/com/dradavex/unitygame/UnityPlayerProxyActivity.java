@@ -8,8 +8,9 @@ import android.os.Bundle;
  */
 public class UnityPlayerProxyActivity extends Activity
 {
-    // Placeholder activity; intentionally does nothing on create.
+    // Placeholder activity; does nothing on create beyond the platform's own setup.
     @Override protected void onCreate(Bundle savedInstanceState)
     {
+        super.onCreate(savedInstanceState);
     }
 };

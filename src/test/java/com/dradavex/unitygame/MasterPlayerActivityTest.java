@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -107,6 +108,8 @@ public class MasterPlayerActivityTest {
     @Test
     public void proxyActivityShowsNothing() {
         UnityPlayerProxyActivity activity = Robolectric.buildActivity(UnityPlayerProxyActivity.class).create().get();
+        // the flag whose absence makes the platform throw SuperNotCalledException after onCreate
+        assertTrue(ReflectionHelpers.getField(activity, "mCalled"));
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertNull(shadowOf(activity).getContentView());
     }

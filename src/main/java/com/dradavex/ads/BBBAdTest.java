@@ -146,6 +146,7 @@ public class BBBAdTest{
 				LinearLayout scrollViewLayout = (LinearLayout) grid.findViewById(getResId("ad_test_log_level_grid", "id"));
 				LinearLayout horizontalLayout = new LinearLayout(BBBAds.getContext());
 				horizontalLayout.setGravity(Gravity.CENTER);
+				logButtons.clear();
 				// Indexes 1 to 5 become the buttons "Level 1" to "Level 5". With gridWidth 1, each
 				// index opens and attaches its own row.
 				for(int i = 1; i < 6; i++){
@@ -297,6 +298,7 @@ public class BBBAdTest{
 				LinearLayout scrollViewLayout = (LinearLayout) grid.findViewById(getResId("ad_test_placement_grid", "id"));
 				LinearLayout horizontalLayout = new LinearLayout(BBBAds.getContext());
 				horizontalLayout.setGravity(Gravity.CENTER);
+				placementButtons.clear();
 				// One button per placement, in list order. An empty list adds no rows. The i ==
 				// size - 1 test attaches the last row.
 				for(int i = 0; i < testPlacements.size() ; i++){
@@ -392,16 +394,17 @@ public class BBBAdTest{
 	 * While textLog is null, lines are dropped, not kept. That is whenever neither the settings
 	 * screen nor the inspect screen is showing.
 	 */
-	private static void appendToLog(String text){
+	private static void appendToLog(final String text){
 		lastLogMessage = text;
 		BBBAds.getActivity().runOnUiThread(new Runnable(){
 			@Override
 			public void run(){
 				// A null text is shown as "null message" instead of failing.
-				if(lastLogMessage == null)
-					lastLogMessage = "null message";
+				String message = text;
+				if(message == null)
+					message = "null message";
 				if(textLog != null)
-					textLog.setText(textLog.getText() + lastLogMessage + "\n");
+					textLog.setText(textLog.getText() + message + "\n");
 			}
 		} );
 	}

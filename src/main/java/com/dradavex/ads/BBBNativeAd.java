@@ -1,5 +1,8 @@
 package com.dradavex.ads;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.util.HashMap;
 
 /**
@@ -58,4 +61,21 @@ public class BBBNativeAd {
 	public void setMainImgData(byte[] mainImgData) { this.mainImgData = mainImgData; }
 	public byte[] getIconImgData() { return iconImgData; }
 	public void setIconImgData(byte[] iconImgData) { this.iconImgData = iconImgData; }
+
+	/**
+	 * The ad as the game reads it through BBBNativeAdManager.getNativePlacementJson, with the keys
+	 * of NewsFlash's ads.
+	 */
+	public JSONObject toJSON() throws JSONException {
+		JSONObject json = new JSONObject();
+		json.put("id", uniqueId);
+		json.put("placement", placementName);
+		json.put("title", titleText);
+		json.put("body", mainText);
+		json.put("call_to_action", actionText);
+		json.put("main_image", mainFilePath);
+		json.put("icon_image", iconFilePath);
+		json.put("advertiser_data", new JSONObject(advertiserData));
+		return json;
+	}
 }

@@ -10,6 +10,9 @@ import android.os.AsyncTask;
 import android.os.Environment;
 import android.util.Log;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
@@ -20,6 +23,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.HashMap;
 
 /**
@@ -69,8 +73,8 @@ public class BBBNativeAdManager {
     }
     
     /**
-     * json is filled only from BBBNewsFlash, and only when no placement is held here. An empty
-     * string means no data was found.
+     * json is the placement held here as an array of its ads, or else the one from BBBNewsFlash. An
+     * empty string means no data was found.
      */
     public static String getNativePlacementJson(String placementName) {
         BBBLogger.log(Log.DEBUG, LOG_TAG, "getNativePlacementJson: " + placementName);
@@ -80,6 +84,16 @@ public class BBBNativeAdManager {
             json = BBBNewsFlash.getNativePlacementJson(placementName);
             if ("".equals(json)) {
                 BBBLogger.log(2, LOG_TAG, "placementData is null: " + placementName);
+            }
+        } else {
+            JSONArray ads = new JSONArray();
+            try {
+                for (BBBNativeAd ad : placementData.getNativeAds()) {
+                    ads.put(ad.toJSON());
+                }
+                json = ads.toString();
+            } catch (JSONException e) {
+                BBBLogger.log(1, LOG_TAG, "getNativePlacementJson: " + e.getMessage());
             }
         }
         BBBLogger.log(Log.INFO, LOG_TAG, "json: " + json);
@@ -130,12 +144,16 @@ public class BBBNativeAdManager {
                         
                         AssetFileDescriptor afd = context.getContentResolver().openAssetFileDescriptor(uri, "r");
                         FileInputStream fis = afd.createInputStream();
-                        // The whole asset is read into one array, with its length narrowed to int.
-                        int sz = (int) afd.getLength();
-                        imgData = new byte[sz];
-                        
-                        int bytesRead = fis.read(imgData, (int) afd.getStartOffset(), sz);
-                        fis.close();
+                        int bytesRead;
+                        try {
+                            // The whole asset is read into one array, with its length narrowed to int.
+                            int sz = (int) afd.getLength();
+                            imgData = new byte[sz];
+                            
+                            bytesRead = fis.read(imgData, (int) afd.getStartOffset(), sz);
+                        } finally {
+                            fis.close();
+                        }
                         BBBLogger.log(Log.DEBUG, LOG_TAG, "Read " + bytesRead + " bytes from input stream");
                         
                         // The file is named after the download id, so an ad's main and icon images
@@ -153,6 +171,9 @@ public class BBBNativeAdManager {
                 }
                 c.close();
             } else {
+                if (c != null) {
+                    c.close();
+                }
                 loadImageFailed(downloadId, "cursor is null");
             }
         } else {
@@ -293,8 +314,8 @@ public class BBBNativeAdManager {
     }
     
     /**
-     * The first failed image fails the whole ad. The other image's id stays mapped, so its
-     * completion is still handled.
+     * The first failed image fails the whole ad. Both of its ids are unmapped, so the other image's
+     * completion finds no ad and the ad fails only once.
      */
     public void loadImageFailed(long downloadId, String reason) {
         BBBLogger.log(Log.DEBUG, LOG_TAG, "loadImageFailed");
@@ -304,6 +325,9 @@ public class BBBNativeAdManager {
             BBBLogger.log(2, LOG_TAG, "nativeAd is null for id: " + downloadId);
             return;
         }
+        
+        downloadMap.remove(nativeAd.getMainImgId());
+        downloadMap.remove(nativeAd.getIconImgId());
         
         BBBNetworkEvent errorEvent = new BBBNetworkEvent(BBBNetworkEvent.AdError.NATIVEAD_IMAGE_LOAD_FAILED);
         errorEvent.addData("reason", reason);
@@ -406,8 +430,8 @@ public class BBBNativeAdManager {
     }
     
     /**
-     * Posts maps[0] as key=value pairs joined by &, in HashMap order. For example, {a=1, b=2}
-     * gives a=1&b=2, though the order may differ.
+     * Posts maps[0] as URL-encoded key=value pairs joined by &, in HashMap order. For example,
+     * {a=1, b=2} gives a=1&b=2, though the order may differ.
      */
     public static class SendPostRequest extends AsyncTask<HashMap<String, Object>, Void, Void> {
         private String urlString;
@@ -424,29 +448,30 @@ public class BBBNativeAdManager {
         
         @Override
         public Void doInBackground(HashMap<String, Object>... maps) {
+            HttpURLConnection conn = null;
             try {
                 URL url = new URL(this.urlString);
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 conn.setDoOutput(true);
                 conn.setRequestMethod("POST");
                 
                 StringBuilder postData = new StringBuilder();
                 HashMap<String, Object> params = maps[0];
                 for (String key : params.keySet()) {
-                    postData.append(key);
+                    postData.append(URLEncoder.encode(key, "UTF-8"));
                     postData.append("=");
-                    postData.append(String.valueOf(params.get(key)));
+                    postData.append(URLEncoder.encode(String.valueOf(params.get(key)), "UTF-8"));
                     postData.append("&");
                 }
                 // Removes the trailing &. With an empty map the builder is empty, so this throws
                 // and the catch below logs it.
                 postData.deleteCharAt(postData.length()-1); // delete last character
                 
-                byte[] postDataBytes = postData.toString().getBytes();
+                byte[] postDataBytes = postData.toString().getBytes("UTF-8");
                 conn.setRequestProperty("Content-Length", Integer.toString(postDataBytes.length));
                 
                 DataOutputStream wr = new DataOutputStream(conn.getOutputStream());
-                wr.writeBytes(postData.toString());
+                wr.write(postDataBytes);
                 wr.flush();
                 wr.close();
                 
@@ -465,6 +490,10 @@ public class BBBNativeAdManager {
             } catch (Exception e) {
                 BBBLogger.log(1, LOG_TAG, "could not send post request for url: " + this.urlString);
                 e.printStackTrace();
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
             return null;
         }

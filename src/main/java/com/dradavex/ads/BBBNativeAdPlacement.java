@@ -16,4 +16,8 @@ public class BBBNativeAdPlacement {
 	public void addNativeAd(BBBNativeAd ad) {
 		nativeAds.add(ad);
 	}
+
+	public ArrayList<BBBNativeAd> getNativeAds() {
+		return nativeAds;
+	}
 }

@@ -67,6 +67,18 @@ public class NativeAdManagerTest extends NewsFlashHarness {
     }
 
     @Test
+    public void storedPlacementGivesItsJson() throws Exception {
+        startLoading();
+        String mainImg = Uri.fromFile(image("ad0")).toString();
+        BBBNativeAdManager.createNativeAd(network, "native-json", "Title", "Body", mainImg, Uri.fromFile(image("icon0")).toString(), "Go", new HashMap<String, Object>());
+        JSONArray ads = new JSONArray(BBBNativeAdManager.getNativePlacementJson("native-json"));
+        assertEquals(1, ads.length());
+        assertEquals("Title", ads.getJSONObject(0).getString("title"));
+        assertEquals(mainImg, ads.getJSONObject(0).getString("main_image"));
+        drain();
+    }
+
+    @Test
     public void remoteImagesAreStoredWhenBothDownloadsComplete() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         startLoading();

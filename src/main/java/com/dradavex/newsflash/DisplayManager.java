@@ -252,6 +252,7 @@ public class DisplayManager implements DownloadCompleteHandler
                 assetMap.remove(id);
                 if (fileUri != null && !fileUri.isEmpty()){
                     byte[] fileData;
+                    FileInputStream stream = null;
 
                     try
                     {
@@ -262,7 +263,7 @@ public class DisplayManager implements DownloadCompleteHandler
                         // fileUri is used directly as a file path; the parsed Uri serves only for
                         // logging.
                         File assetFile = new File(fileUri);
-                        FileInputStream stream = new FileInputStream(assetFile);
+                        stream = new FileInputStream(assetFile);
 
                         long fileSize = assetFile.length();
                         if (fileSize < 0) {
@@ -282,6 +283,13 @@ public class DisplayManager implements DownloadCompleteHandler
                     catch (Exception e)
                     {
                         NewsFlash.log(Log.VERBOSE, LOG_TAG, "Exception caught when parsing asset download result: " + e.getMessage());
+                        if (stream != null) {
+                            try {
+                                stream.close();
+                            } catch (Exception closeError) {
+                                // nothing more to release
+                            }
+                        }
                         return;
                     }
 

@@ -80,8 +80,9 @@ public class NewsFlashDownloadService extends Service {
                     }
                     // cache.getAbsolutePath() drops the trailing slash, so one is added:
                     // "…/x/pack.zip" becomes "…/newsflash/tmp/pack.zip"; the same name overwrites
-                    // the earlier file.
-                    filename = cache.getAbsolutePath() + "/" + Uri.parse(url).getLastPathSegment();
+                    // the earlier file. Only the decoded segment's final name is kept, so an encoded
+                    // "/" in it never leads out of the directory.
+                    filename = cache.getAbsolutePath() + "/" + new File(String.valueOf(Uri.parse(url).getLastPathSegment())).getName();
                     output = new FileOutputStream(filename);
                     // Set only after the stream opens, so it names the directory actually written.
                     callbackIntent.putExtra("fileLocation", filename);
@@ -98,7 +99,7 @@ public class NewsFlashDownloadService extends Service {
                         cache.mkdirs();
                         cache.deleteOnExit();
                     }
-                    filename = cache.getAbsolutePath() + "/" + Uri.parse(url).getLastPathSegment();
+                    filename = cache.getAbsolutePath() + "/" + new File(String.valueOf(Uri.parse(url).getLastPathSegment())).getName();
                     output = new FileOutputStream(filename);
                     callbackIntent.putExtra("fileLocation", filename);
                 }
@@ -176,6 +177,7 @@ public class NewsFlashDownloadService extends Service {
     @Override
     public void onDestroy() {
         NewsFlash.log(Log.VERBOSE, LOG_TAG, "Download Service was destroyed");
+        executor.shutdownNow();
         super.onDestroy();
     }
 

@@ -3,6 +3,8 @@ package com.dradavex.newsflash;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -523,13 +525,14 @@ public class NewsFlashRequester {
 
     public void requestTimeout()
     {
-        // Runs on the timer's background thread. A null timer means the request already finished
-        // or already timed out, so failure is reported at most once from here.
+        // Runs on the main thread, posted there by the timer's task, so it cannot interleave with
+        // a download or parse step finishing on that thread. A null timer means the request
+        // already finished or already timed out, so failure is reported at most once from here.
         if (this.requestTimer != null) // skip if the request already finished or timed out
         {
             // Only the reference is dropped. Every other step checks for a null timer, so later
             // download callbacks and the parse step become no-ops from here on.
-            this.requestTimer = null; // don't call invalidate here as we are in the timer callback
+            this.requestTimer = null; // don't call invalidate here as the timer has already fired
 
             if(this.requestType == NewsFlashRequester.RequestType.INIT) {
                 NewsFlash.getInstance().initCompleted(false, null);
@@ -639,7 +642,7 @@ public class NewsFlashRequester {
                         NewsFlash.getInstance().initCompleted(false, null);
 
                     }
-                    // A null result tells onPostExecute that the request failed.
+                    // The cleared timer tells onPostExecute that the failure is already reported.
                     return null;
                 }
 
@@ -659,6 +662,10 @@ public class NewsFlashRequester {
         @Override
         protected void onPostExecute(String result) {
             NewsFlash.log(3, LOG_TAG, "AsyncURLGetter : onPostExecute");
+            if (this.requester.requestTimer == null) // have already timed out or reported the failure
+            {
+                return;
+            }
             try {
                 if(this.requester.getRequestType() == NewsFlashRequester.RequestType.INIT)
                 {
@@ -734,9 +741,14 @@ public class NewsFlashRequester {
         @Override
         public void run()
         {
-            // Runs on the timer's thread, not the main thread.
+            // Runs on the timer's thread; the timeout itself is handled on the main thread.
             NewsFlash.log(3, LOG_TAG, "NewsFlash placement (" + this.requester.getRequestObject().getPlacement() + ") load timed out");
-            this.requester.requestTimeout();
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    requester.requestTimeout();
+                }
+            });
         }
     }
 }

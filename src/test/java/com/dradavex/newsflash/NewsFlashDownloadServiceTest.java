@@ -58,6 +58,16 @@ public class NewsFlashDownloadServiceTest extends NewsFlashHarness {
     }
 
     @Test
+    public void encodedSlashInTheLastSegmentStaysInTmp() throws Exception {
+        listen();
+        start(10, NewsFlashConstants.assetURL + "img%2Fad1.png");
+        waitFor("download", () -> !answers.isEmpty());
+        assertTrue(answers.get(0).getBooleanExtra("success", false));
+        String location = answers.get(0).getStringExtra("fileLocation");
+        assertTrue(location, location.endsWith("/newsflash/tmp/ad1.png"));
+    }
+
+    @Test
     public void badRequestsFailAndStatusFalseStopsTheService() throws Exception {
         listen();
         start(8, null);

@@ -119,6 +119,17 @@ public class NewsFlashShowTest extends NewsFlashHarness {
     }
 
     @Test
+    public void selectCarouselWithoutMaxNumAdsShowsNoThumbnails() throws Exception {
+        loadAll();
+        NativeAd single = new NativeAd(99, "newsflash", "Single", "", null, ad(1).getAdvertiserData(), null,
+                "{\"layout\": \"fullscreenselectcarousel\", \"carousel\": {\"active\": true}}", null);
+        single.setMainImgUri(ad(1).getMainImgUri());
+        DisplayManager.getInstance().show(single);
+        assertSame(single, DisplayManager.getInstance().getCurrentAd());
+        assertEquals(0, ((HorizontalListView) view("fullscreenselectcarousel_scrollList")).getAdapter().getCount());
+    }
+
+    @Test
     public void selectCarouselActionButtonReportsTheClickAndOpensItsUrl() throws Exception {
         loadAll();
         DisplayManager.getInstance().show(ad(1));

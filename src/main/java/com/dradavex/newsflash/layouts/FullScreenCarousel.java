@@ -80,11 +80,13 @@ public class FullScreenCarousel extends NewsFlashLayout {
     }
 
     /**
-     * Pulses the view viewId every 2.5 s while it stays attached and visible. Both delay handlers
-     * are registered with addAnimation under viewId. Nothing happens when the view is not found.
+     * Pulses the view viewId every 2.5 s while it stays attached and visible and its ad is shown.
+     * Both delay handlers are registered with addAnimation under viewId. Nothing happens when the
+     * view is not found.
      */
     protected void pulseAnimation(final int viewId){
         View v = activity.findViewById(viewId);
+        final NativeAd pulsedAd = currentAd;
         if( v != null) {
             final ObjectAnimator scaleDown = ObjectAnimator.ofPropertyValuesHolder(v,
                     PropertyValuesHolder.ofFloat("scaleX", 1.125f),
@@ -98,6 +100,11 @@ public class FullScreenCarousel extends NewsFlashLayout {
             scaleDown.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
+                    // Showing another ad resets the buttons, but a pulse already running still
+                    // ends here; its loop stops so it does not carry over to the new ad.
+                    if (currentAd != pulsedAd) {
+                        return;
+                    }
                     Handler delay = new Handler();
                     delay.postDelayed(new Runnable() {
                         @Override
@@ -1008,9 +1015,11 @@ public class FullScreenCarousel extends NewsFlashLayout {
                                                         setFieldTextWithAttributes(pageCounterText, text);
                                                     }
                                                 }else{
+                                                    setViewVisibility(pageCounter, View.GONE);
                                                     showNavigationDisplay = false;
                                                 }
                                             }else{
+                                                setViewVisibility(pageCounter, View.GONE);
                                                 showNavigationDisplay = false;
                                             }
                                         }else{

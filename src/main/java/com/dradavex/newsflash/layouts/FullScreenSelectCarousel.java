@@ -462,6 +462,7 @@ public class FullScreenSelectCarousel extends FullScreenLayout {
      */
     protected void pulseAnimation(final int viewID) {
         final View v = activity.findViewById(viewID);
+        final NativeAd pulsedAd = currentAd;
         if (v != null)
         {
             final ObjectAnimator scaleDown = ObjectAnimator.ofPropertyValuesHolder(v,
@@ -472,6 +473,11 @@ public class FullScreenSelectCarousel extends FullScreenLayout {
             scaleDown.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
+                    // Showing another ad resets the buttons, but a pulse already running still
+                    // ends here; its loop stops so it does not carry over to the new ad.
+                    if (currentAd != pulsedAd) {
+                        return;
+                    }
 
                     Handler handler = new Handler();
 
@@ -829,6 +835,9 @@ public class FullScreenSelectCarousel extends FullScreenLayout {
                             {
                                 self.carousel = false;
                             }
+                        } else {
+                            // A carousel limited to one ad is treated as no carousel.
+                            self.carousel = false;
                         }
                     }
 

@@ -68,6 +68,9 @@ public class NewsFlashDownloadService extends Service {
             URLConnection connection = urlObj.openConnection();
             connection.connect();
             input = new BufferedInputStream(connection.getInputStream());
+            // Only the decoded last segment's final name is kept, so an encoded "/" in it never
+            // leads out of the directory.
+            String name = new File(String.valueOf(Uri.parse(url).getLastPathSegment())).getName();
             if(Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
                 try {
                     // External app storage is tried first; the internal files dir below is the
@@ -80,9 +83,8 @@ public class NewsFlashDownloadService extends Service {
                     }
                     // cache.getAbsolutePath() drops the trailing slash, so one is added:
                     // "…/x/pack.zip" becomes "…/newsflash/tmp/pack.zip"; the same name overwrites
-                    // the earlier file. Only the decoded segment's final name is kept, so an encoded
-                    // "/" in it never leads out of the directory.
-                    filename = cache.getAbsolutePath() + "/" + new File(String.valueOf(Uri.parse(url).getLastPathSegment())).getName();
+                    // the earlier file.
+                    filename = cache.getAbsolutePath() + "/" + name;
                     output = new FileOutputStream(filename);
                     // Set only after the stream opens, so it names the directory actually written.
                     callbackIntent.putExtra("fileLocation", filename);
@@ -99,7 +101,7 @@ public class NewsFlashDownloadService extends Service {
                         cache.mkdirs();
                         cache.deleteOnExit();
                     }
-                    filename = cache.getAbsolutePath() + "/" + new File(String.valueOf(Uri.parse(url).getLastPathSegment())).getName();
+                    filename = cache.getAbsolutePath() + "/" + name;
                     output = new FileOutputStream(filename);
                     callbackIntent.putExtra("fileLocation", filename);
                 }

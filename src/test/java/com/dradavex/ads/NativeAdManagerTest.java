@@ -59,19 +59,13 @@ public class NativeAdManagerTest extends NewsFlashHarness {
     @Test
     public void fileUrlsStoreTheAdAtOnce() throws Exception {
         startLoading();
+        String mainImg = Uri.fromFile(image("ad0")).toString();
         BBBNativeAdManager.createNativeAd(network, "native-files", "Title", "Body",
-                Uri.fromFile(image("ad0")).toString(), Uri.fromFile(image("icon0")).toString(), "Go", new HashMap<String, Object>());
+                mainImg, Uri.fromFile(image("icon0")).toString(), "Go", new HashMap<String, Object>());
         assertEquals(List.of("NewsFlash&newsflash"), sent("adDidLoad"));
         assertNotNull(BBBNativeAdManager.getInstance().getNativeAdPlacement("native-files"));
-        drain();
-    }
-
-    @Test
-    public void storedPlacementGivesItsJson() throws Exception {
-        startLoading();
-        String mainImg = Uri.fromFile(image("ad0")).toString();
-        BBBNativeAdManager.createNativeAd(network, "native-json", "Title", "Body", mainImg, Uri.fromFile(image("icon0")).toString(), "Go", new HashMap<String, Object>());
-        JSONArray ads = new JSONArray(BBBNativeAdManager.getNativePlacementJson("native-json"));
+        // the game reads the stored placement as JSON
+        JSONArray ads = new JSONArray(BBBNativeAdManager.getNativePlacementJson("native-files"));
         assertEquals(1, ads.length());
         assertEquals("Title", ads.getJSONObject(0).getString("title"));
         assertEquals(mainImg, ads.getJSONObject(0).getString("main_image"));

@@ -383,7 +383,7 @@ public class CWebViewPlugin {
 				Log.d("Webview", "Animate In ------------- ");
 				mAnimation.setAnimationListener(new Animation.AnimationListener() {
 					@Override
-					public void onAnimationEnd(Animation arg0) {
+					public void onAnimationEnd(Animation animation) {
 						Log.d("Webview", "onAnimationEnd ------------- ");
 						mWebViewPlugin.CallOnShowAnimComplete();
 					}
@@ -414,7 +414,7 @@ public class CWebViewPlugin {
 					Log.d("Webview", "Animate Out------------- ");
 					mAnimation.setAnimationListener(new Animation.AnimationListener() {
 						@Override
-						public void onAnimationEnd(Animation arg0) {
+						public void onAnimationEnd(Animation animation) {
 							Log.d("Webview", "onAnimationEnd ------------- ");
 							SetVisible(false);
 							mWebViewPlugin.CallOnCloseAnimComplete();

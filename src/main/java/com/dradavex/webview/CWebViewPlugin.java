@@ -143,7 +143,7 @@ public class CWebViewPlugin {
 				webSettings.setJavaScriptEnabled(true);
 				webSettings.setLoadWithOverviewMode(true);
 				webSettings.setUseWideViewPort(true);
-				if (Build.VERSION.SDK_INT >= 16) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					webSettings.setAllowUniversalAccessFromFileURLs(false);
 				}
 				// HTML5 API flags
@@ -194,7 +194,7 @@ public class CWebViewPlugin {
 
 				// If SDK >= 17, check how much of the screen we have lost
 				int additionalPadding = 0;
-				if (Build.VERSION.SDK_INT >= 17) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 					Point realSize = new Point();
 					display.getRealSize(realSize);
 

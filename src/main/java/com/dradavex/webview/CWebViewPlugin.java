@@ -365,7 +365,6 @@ public class CWebViewPlugin {
 			return true;
 		}
 
-		mWebView.getVisibility();
 		return false;
 	}
 

@@ -293,7 +293,7 @@ public class ActivityProxyObjectHelper
 				Method methodOnKeyDown = currClass.getMethod("onKeyDown", int.class, KeyEvent.class);
 				Boolean result = (Boolean)methodOnKeyDown.invoke(null, keyCode, event);
 				
-				if (result.equals((Boolean)true))
+				if (result.equals(true))
 				{
 					return true;
 				}

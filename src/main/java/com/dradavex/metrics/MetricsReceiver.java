@@ -53,11 +53,11 @@ public class MetricsReceiver extends BroadcastReceiver
     {
       try
       {
-        ActivityInfo object = pm.getReceiverInfo(
+        ActivityInfo receiverInfo = pm.getReceiverInfo(
             new ComponentName(context, MetricsReceiver.class), PackageManager.GET_META_DATA);
-        if (object != null)
+        if (receiverInfo != null)
         {
-          Bundle bundle = object.metaData;
+          Bundle bundle = receiverInfo.metaData;
           if (bundle != null)
           {
             if (bundle.keySet() != null)

@@ -21,12 +21,12 @@ public class GooglePlayAuth {
 	 * Null until onCreate has run.
 	 */
 	public static GooglePlayAuth getInstance() {
-		return mGPS;
+		return mInstance;
 	}
 
 	protected static Context mContext;
 	protected static Activity mActivity;
-	private static GooglePlayAuth mGPS = null;
+	private static GooglePlayAuth mInstance = null;
 	private static boolean mIsConnected = false;
 	private static boolean mIsSigningIn = false;
 	private static String webclientId;
@@ -42,7 +42,7 @@ public class GooglePlayAuth {
 
 
 	private static boolean isValid()	{
-		if (mGPS == null)	{
+		if (mInstance == null)	{
 			return false;
 		}
 		return true;
@@ -57,7 +57,7 @@ public class GooglePlayAuth {
 		mActivity = activity;
 		// Must run before any PlayGames client is requested.
 		PlayGamesSdk.initialize(activity);
-		mGPS = new GooglePlayAuth();
+		mInstance = new GooglePlayAuth();
 
 		Resources resources =  mContext.getResources();
 		// A missing webclient_id string resource makes getString throw, so webclientId is null

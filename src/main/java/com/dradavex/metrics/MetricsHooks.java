@@ -25,8 +25,7 @@ public class MetricsHooks
   {
     if (_launchTime == 0 || LAUNCH_EVENT_ID.equals(eventId))
     {
-      Date date = new Date();
-      _launchTime = date.getTime() / 1000;
+      _launchTime = new Date().getTime() / 1000;
     }
     return String.valueOf(_launchTime);
   }

@@ -45,10 +45,10 @@ public class BBBWebViewActivity extends Activity {
         super.onCreate(bundle);
         Log_("onCreate");
         mWebView_ = new WebView(this);
-        WebSettings set = mWebView_.getSettings();
-        set.setJavaScriptEnabled(true);
-        set.setUseWideViewPort(true);
-        set.setLoadWithOverviewMode(true);
+        WebSettings settings = mWebView_.getSettings();
+        settings.setJavaScriptEnabled(true);
+        settings.setUseWideViewPort(true);
+        settings.setLoadWithOverviewMode(true);
         // Must come before setContentView, or Android throws AndroidRuntimeException.
         getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         setContentView(mWebView_);

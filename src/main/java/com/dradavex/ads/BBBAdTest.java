@@ -85,28 +85,28 @@ public class BBBAdTest{
 				// added explicitly below.
 				grid = (LinearLayout)LayoutInflater.from(BBBAds.getActivity()).inflate(getResId("adtestmain", "layout"), parentView, false);
 				//set button listeners
-				((Button)grid.findViewById(getResId("ad_test_show", "id"))).setOnClickListener(new View.OnClickListener(){
+				grid.findViewById(getResId("ad_test_show", "id")).setOnClickListener(new View.OnClickListener(){
 					public void onClick(View v){
 						createPlacementSelectGUI();
 					}
 				});
-				((Button)grid.findViewById(getResId("ad_test_logs", "id"))).setOnClickListener(new View.OnClickListener(){
+				grid.findViewById(getResId("ad_test_logs", "id")).setOnClickListener(new View.OnClickListener(){
 					public void onClick(View v){
 						createLogSelectGUI();
 					}
 				});
-				((Button)grid.findViewById(getResId("ad_test_settings", "id"))).setOnClickListener(new View.OnClickListener(){
+				grid.findViewById(getResId("ad_test_settings", "id")).setOnClickListener(new View.OnClickListener(){
 					public void onClick(View v){
 						createSettingsGUI();
 					}
 				});
-				((Button)grid.findViewById(getResId("ad_test_fyber", "id"))).setOnClickListener(new View.OnClickListener(){
+				grid.findViewById(getResId("ad_test_fyber", "id")).setOnClickListener(new View.OnClickListener(){
 					public void onClick(View v){
 						launchFyberTestSuite();
 					}
 				});
 
-				((Button)grid.findViewById(getResId("ad_test_delete", "id"))).setOnClickListener(new View.OnClickListener(){
+				grid.findViewById(getResId("ad_test_delete", "id")).setOnClickListener(new View.OnClickListener(){
 					public void onClick(View v){
 						DestroyUI();
 					}
@@ -131,12 +131,12 @@ public class BBBAdTest{
 			@Override
 			public void run(){
 				grid = (LinearLayout)LayoutInflater.from(BBBAds.getActivity()).inflate(getResId("adtestlogselect", "layout"), parentView, false);
-				((Button)grid.findViewById(getResId("ad_test_hide", "id"))).setOnClickListener(new View.OnClickListener(){
+				grid.findViewById(getResId("ad_test_hide", "id")).setOnClickListener(new View.OnClickListener(){
 					public void onClick(View v){
 						createMainGUI();
 					}
 				});
-				((Button)grid.findViewById(getResId("ad_test_delete", "id"))).setOnClickListener(new View.OnClickListener(){
+				grid.findViewById(getResId("ad_test_delete", "id")).setOnClickListener(new View.OnClickListener(){
 					public void onClick(View v){
 						DestroyUI();
 					}
@@ -178,12 +178,12 @@ public class BBBAdTest{
 				if(grid != null)
 					parentView.removeView(grid);
 				grid = (LinearLayout)LayoutInflater.from(BBBAds.getActivity()).inflate(getResId("adtestsettings", "layout"), parentView, false);
-				((Button)grid.findViewById(getResId("ad_test_hide", "id"))).setOnClickListener(new View.OnClickListener(){
+				grid.findViewById(getResId("ad_test_hide", "id")).setOnClickListener(new View.OnClickListener(){
 					public void onClick(View v){
 						createMainGUI();
 					}
 				});
-				((Button)grid.findViewById(getResId("ad_test_delete", "id"))).setOnClickListener(new View.OnClickListener(){
+				grid.findViewById(getResId("ad_test_delete", "id")).setOnClickListener(new View.OnClickListener(){
 					public void onClick(View v){
 						DestroyUI();
 					}
@@ -264,7 +264,7 @@ public class BBBAdTest{
 			@Override
 			public void run(){
 				grid = (LinearLayout)LayoutInflater.from(BBBAds.getActivity()).inflate(getResId("adtestplacements", "layout"), parentView, false);
-				((Button)grid.findViewById(getResId("ad_test_hide", "id"))).setOnClickListener(new View.OnClickListener(){
+				grid.findViewById(getResId("ad_test_hide", "id")).setOnClickListener(new View.OnClickListener(){
 					public void onClick(View v){
 						createMainGUI();
 					}
@@ -288,7 +288,7 @@ public class BBBAdTest{
 						}
 					}
 				});
-				((Button)grid.findViewById(getResId("ad_test_delete", "id"))).setOnClickListener(new View.OnClickListener(){
+				grid.findViewById(getResId("ad_test_delete", "id")).setOnClickListener(new View.OnClickListener(){
 					public void onClick(View v){
 						DestroyUI();
 					}
@@ -333,27 +333,27 @@ public class BBBAdTest{
 				if(grid != null)
 					parentView.removeView(grid);
 				grid = (LinearLayout)LayoutInflater.from(BBBAds.getActivity()).inflate(getResId("adtestplacementinspect", "layout"), parentView, false);
-				((Button)grid.findViewById(getResId("ad_test_back", "id"))).setOnClickListener(new View.OnClickListener(){
+				grid.findViewById(getResId("ad_test_back", "id")).setOnClickListener(new View.OnClickListener(){
 					public void onClick(View v){
 						createPlacementSelectGUI();
 					}
 				});
 				//loads
-				((Button)grid.findViewById(getResId("ad_test_load", "id"))).setOnClickListener(new View.OnClickListener(){
+				grid.findViewById(getResId("ad_test_load", "id")).setOnClickListener(new View.OnClickListener(){
 					public void onClick(View v){
 						appendToLog("Requested: Load placement");
 						BBBMediator.loadPlacement(currentPlacement.name, "");
 					}
 				});
 				//show auto load
-				((Button)grid.findViewById(getResId("ad_test_show", "id"))).setOnClickListener(new View.OnClickListener(){
+				grid.findViewById(getResId("ad_test_show", "id")).setOnClickListener(new View.OnClickListener(){
 					public void onClick(View v){
 						appendToLog("Requested: Show placement");
 						BBBMediator.showPlacement(currentPlacement.name, "", true, false);
 					}
 				});
 				//show without auto load
-				((Button)grid.findViewById(getResId("ad_test_show_nopreload", "id"))).setOnClickListener(new View.OnClickListener(){
+				grid.findViewById(getResId("ad_test_show_nopreload", "id")).setOnClickListener(new View.OnClickListener(){
 					public void onClick(View v){
 						appendToLog("Requested: Show placement w/o preload ");
 						BBBMediator.showPlacement(currentPlacement.name, "", false, false);

@@ -168,14 +168,14 @@ public class BBBEventBroadcaster extends BBBEventListener{
 	 * Returns true once any listener reports true. Listeners after that one are visited but not
 	 * called.
 	 */
-	public boolean onActivityResult(int i) {
+	public boolean onActivityResult(int requestCode) {
 		BBBLogger.log(Log.INFO, LOG_TAG, "onActivityResult");
-		boolean blah = false;
+		boolean handled = false;
 		java.util.Collection<BBBEventListener> list = listeners.values();
 		for (BBBEventListener event_listener : list) {
-			if(!blah){
+			if(!handled){
 				try {
-					blah = event_listener.onActivityResult(i);
+					handled = event_listener.onActivityResult(requestCode);
 				}
 				catch(java.lang.NullPointerException e) {
 					BBBLogger.log(Log.VERBOSE, LOG_TAG, 
@@ -184,7 +184,7 @@ public class BBBEventBroadcaster extends BBBEventListener{
 				}
 			}
 		}
-		return blah;
+		return handled;
 	}
 //////////////////////////////////////////////////
 ///// end Activity Lifecycle Override Methods /////

@@ -232,9 +232,9 @@ public class BBBAds {
         UnityPlayer.UnitySendMessage("UnityAdManager", "newsFlashJsonDataFailed", location + "&" + error);
     }
 
-    public static void newsFlashImageDataDownloaded(String imageUrl, int size) {
-        // only the image url is forwarded
-        UnityPlayer.UnitySendMessage("UnityAdManager", "newsFlashImageDataDownloaded", imageUrl);
+    public static void newsFlashImageDataDownloaded(String location, int index) {
+        // only the location is forwarded
+        UnityPlayer.UnitySendMessage("UnityAdManager", "newsFlashImageDataDownloaded", location);
     }
 
     /**

@@ -19,7 +19,7 @@ public class BBBAdColony extends BBBNetwork implements AdColonyAdListener
 	private AdColonyVideoAd mAd = null;
 
 	@Override
-	public void initReal(String user)
+	public void initReal(String platformID)
 	{
 		Log.d(LOG_TAG, "initAdColony");
 	}

@@ -10,7 +10,7 @@ public class BBBAppLovin extends BBBNetwork
     private static final String LOG_TAG = BBBAppLovin.class.getSimpleName();
     
     @Override
-    public void initReal(String jsonString)
+    public void initReal(String platformID)
     {
         BBBLogger.log(3, LOG_TAG, "[STUB CLASS] init");
     }

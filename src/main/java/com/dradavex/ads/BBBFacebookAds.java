@@ -9,7 +9,7 @@ public class BBBFacebookAds extends BBBNetwork {
     private static final String LOG_TAG = BBBFacebookAds.class.getSimpleName();
 
     @Override
-    public void initReal(String jsonString) {
+    public void initReal(String platformID) {
         BBBLogger.log(3, LOG_TAG, "[STUB CLASS] init");
     }
 

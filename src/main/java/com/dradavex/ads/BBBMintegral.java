@@ -10,7 +10,7 @@ public class BBBMintegral extends BBBNetwork
     private static final String LOG_TAG = BBBMintegral.class.getSimpleName();
 
     @Override
-    public void initReal(String jsonString)
+    public void initReal(String platformID)
     {
         BBBLogger.log(3, LOG_TAG, "[STUB CLASS] init");
     }

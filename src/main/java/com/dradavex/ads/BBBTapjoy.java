@@ -29,7 +29,7 @@ public class BBBTapjoy extends BBBNetwork implements TJPlacementListener {
 	}
 	
 	@Override
-	public void initReal(String appToken) {
+	public void initReal(String platformID) {
 		BBBLogger.log(3, LOG_TAG, "initReal ");
 		// A missing or empty placement id falls back to the placement name. Load relies on this
 		// having run before it reads placement_id.

@@ -12,7 +12,7 @@ public class BBBVungle extends BBBNetwork {
 	}
 	
 	@Override
-	public void initReal(String appToken) {
+	public void initReal(String platformID) {
 		BBBLogger.log(3, LOG_TAG, "[STUB CLASS] init");
 	}
 	

@@ -22,14 +22,13 @@ public class BBBDeviceDataGrabber {
 				Settings.Secure.ANDROID_ID);
 		// The ID is read before the try block, so a failure in that read is not turned into
 		// "unknown".
-		String tAndroidId = androidId;
 		try {
-			if (null != tAndroidId) {
-				BBBLogger.log(Log.INFO, LOG_TAG, "Android ID: " + tAndroidId);
+			if (null != androidId) {
+				BBBLogger.log(Log.INFO, LOG_TAG, "Android ID: " + androidId);
 				// Encoding keeps values usable in query strings. For example, "Pixel 7" becomes
 				// "Pixel+7".
-				tAndroidId = URLEncoder.encode(tAndroidId,"UTF-8");
-				return tAndroidId;
+				androidId = URLEncoder.encode(androidId,"UTF-8");
+				return androidId;
 			}
 		} catch (Exception e) {
 				// ignore exceptions - unknown is returned

@@ -219,9 +219,8 @@ public class BBBAds {
         } catch (JSONException e) {
             Log.e("BBBAds BBBDeepLink:", "error: " + e.getMessage());
         }
-        final String jsonMsgParam = jsonMsg.toString();
 
-        UnityPlayer.UnitySendMessage("UnityAdManager", "sendDeepLinkMsg", jsonMsgParam);
+        UnityPlayer.UnitySendMessage("UnityAdManager", "sendDeepLinkMsg", jsonMsg.toString());
     }
 
     public static void newsFlashJsonDataDownloaded(String jsonString) {

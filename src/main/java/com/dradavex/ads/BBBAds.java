@@ -219,9 +219,8 @@ public class BBBAds {
         } catch (JSONException e) {
             Log.e("BBBAds BBBDeepLink:", "error: " + e.getMessage());
         }
-        final String jsonMsgParam = jsonMsg.toString();
 
-        UnityPlayer.UnitySendMessage("UnityAdManager", "sendDeepLinkMsg", jsonMsgParam);
+        UnityPlayer.UnitySendMessage("UnityAdManager", "sendDeepLinkMsg", jsonMsg.toString());
     }
 
     public static void newsFlashJsonDataDownloaded(String jsonString) {
@@ -232,9 +231,9 @@ public class BBBAds {
         UnityPlayer.UnitySendMessage("UnityAdManager", "newsFlashJsonDataFailed", location + "&" + error);
     }
 
-    public static void newsFlashImageDataDownloaded(String imageUrl, int size) {
-        // only the image url is forwarded
-        UnityPlayer.UnitySendMessage("UnityAdManager", "newsFlashImageDataDownloaded", imageUrl);
+    public static void newsFlashImageDataDownloaded(String location, int index) {
+        // only the location is forwarded
+        UnityPlayer.UnitySendMessage("UnityAdManager", "newsFlashImageDataDownloaded", location);
     }
 
     /**

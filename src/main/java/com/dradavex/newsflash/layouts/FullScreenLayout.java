@@ -147,15 +147,15 @@ public class FullScreenLayout extends NewsFlashLayout {
 
                         try {
 
-                            JSONObject emenent = fields.getJSONObject("backdrop");
+                            JSONObject element = fields.getJSONObject("backdrop");
 
-                            if (emenent != null) {
-                                if (emenent.has("color")) {
-                                    String fg = emenent.getString("color");
+                            if (element != null) {
+                                if (element.has("color")) {
+                                    String fg = element.getString("color");
                                     setBackgroundColor(background, fg);
                                 }
-                                if (emenent.has("alpha")){
-                                    double a = emenent.getDouble("alpha");
+                                if (element.has("alpha")){
+                                    double a = element.getDouble("alpha");
                                     // The JSON double is narrowed to float.
                                     setAlpha(background, (float) a);
                                 }
@@ -186,14 +186,14 @@ public class FullScreenLayout extends NewsFlashLayout {
                                 JSONArray actions = fields.getJSONArray("action_buttons");
 
                                 if (actions != null && actions.length() > 0 && actions.get(0) != null) {
-                                    JSONObject emenent = actions.getJSONObject(0);
+                                    JSONObject element = actions.getJSONObject(0);
 
                                     // Only the first action button is used. Its click is bound
                                     // only when the advertiser data has none, so it is bound once.
-                                    if (emenent != null && !ad.getAdvertiserData().containsKey("click_url") && emenent.has("click_url")) {
+                                    if (element != null && !ad.getAdvertiserData().containsKey("click_url") && element.has("click_url")) {
                                         setActionNativeAdClick(actionBtn1, layoutID, true, 0);
                                     }
-                                    if(emenent != null && emenent.has("action_arrow")) {
+                                    if(element != null && element.has("action_arrow")) {
                                         // 0 means the layout defines no arrow view.
                                         if(actionArrow != 0) {
                                             setViewVisibility(actionArrow, View.VISIBLE);
@@ -201,7 +201,7 @@ public class FullScreenLayout extends NewsFlashLayout {
                                     }
                                     // getJSONObject throws when "action_arrow" is absent. That is
                                     // logged below and leaves the button as set up.
-                                    setUpActionArrow(actionArrow, emenent.getJSONObject("action_arrow"), "asset_url", "asset_checksum");
+                                    setUpActionArrow(actionArrow, element.getJSONObject("action_arrow"), "asset_url", "asset_checksum");
                                 }
                             } catch (JSONException e) {
                                 NewsFlash.log(2, LOG_TAG, "Exception caught when setting up action arrow: " + e.getMessage());

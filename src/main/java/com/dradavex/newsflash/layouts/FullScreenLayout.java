@@ -43,8 +43,8 @@ public class FullScreenLayout extends NewsFlashLayout {
         }
     }
 
-    public FullScreenLayout(Activity activity, String sourceType, NewsFlashDelegate delegate, boolean setDefaultOrListener) {
-        super(activity, sourceType, delegate, setDefaultOrListener);
+    public FullScreenLayout(Activity activity, String placementName, NewsFlashDelegate delegate, boolean isBaseView) {
+        super(activity, placementName, delegate, isBaseView);
         setLogTag("FullScreenLayout");
     }
 

@@ -151,13 +151,13 @@ public class FullScreenLayout extends NewsFlashLayout {
 
                             if (element != null) {
                                 if (element.has("color")) {
-                                    String fg = element.getString("color");
-                                    setBackgroundColor(background, fg);
+                                    String color = element.getString("color");
+                                    setBackgroundColor(background, color);
                                 }
                                 if (element.has("alpha")){
-                                    double a = element.getDouble("alpha");
+                                    double alpha = element.getDouble("alpha");
                                     // The JSON double is narrowed to float.
-                                    setAlpha(background, (float) a);
+                                    setAlpha(background, (float) alpha);
                                 }
                             }
 

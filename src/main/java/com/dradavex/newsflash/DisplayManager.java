@@ -312,7 +312,7 @@ public class DisplayManager implements DownloadCompleteHandler
      * download from urlKey and returns null, so a later call can find it. A missing key or JSON
      * error also returns null.
      */
-    public String retriveAssetPath(JSONObject saleSpecifics, String key,String urlKey)
+    public String retrieveAssetPath(JSONObject saleSpecifics, String key,String urlKey)
     {
         try
         {

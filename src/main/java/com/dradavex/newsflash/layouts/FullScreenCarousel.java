@@ -152,7 +152,7 @@ public class FullScreenCarousel extends NewsFlashLayout {
             if( actionBtnImg > 0 ) {
                 NewsFlash.log(Log.INFO, LOG_TAG, "setupButton: Setting up button background");
                 JSONObject asset = buttonData.getJSONObject("asset");
-                String assetPath = DisplayManager.getInstance().retriveAssetPath(asset, "asset_checksum", "asset_url");
+                String assetPath = DisplayManager.getInstance().retrieveAssetPath(asset, "asset_checksum", "asset_url");
                 // The custom asset is tried first, then the default "action" image. The button is
                 // dropped only when both fail.
                 if( assetPath != null && setImageBackground(actionBtnImg, assetPath, false)) {
@@ -232,7 +232,7 @@ public class FullScreenCarousel extends NewsFlashLayout {
                     icon = buttonData.getJSONObject("icon");
                 }
 
-                String iconPath = DisplayManager.getInstance().retriveAssetPath(icon, "icon_checksum", "icon_url");
+                String iconPath = DisplayManager.getInstance().retrieveAssetPath(icon, "icon_checksum", "icon_url");
                 if( iconPath != null && setImageBackground(actionBtnIcon, iconPath, false) ) {
                     if (icon != null && icon.has("icon_color")) {
                         setColorFilter(actionBtnIcon, icon.getString("icon_color"));
@@ -343,7 +343,7 @@ public class FullScreenCarousel extends NewsFlashLayout {
 
                         if( sticker.has("asset") ) {
                             JSONObject asset = sticker.getJSONObject("asset");
-                            String assetPath = DisplayManager.getInstance().retriveAssetPath(asset, "asset_checksum", "asset_url");
+                            String assetPath = DisplayManager.getInstance().retrieveAssetPath(asset, "asset_checksum", "asset_url");
                             if( assetPath != null && setImageBackground(saleStickerImg, assetPath, false)) {
                             }else{
                                 showSticker = false;
@@ -383,7 +383,7 @@ public class FullScreenCarousel extends NewsFlashLayout {
 
                         if( title.has("asset") ) {
                             JSONObject asset = title.getJSONObject("asset");
-                            String assetPath = DisplayManager.getInstance().retriveAssetPath(asset, "asset_checksum", "asset_url");
+                            String assetPath = DisplayManager.getInstance().retrieveAssetPath(asset, "asset_checksum", "asset_url");
                             // The title image falls back to the default "title_bar" image. The
                             // title bar is hidden only when both fail.
                             if( assetPath != null && setImageBackground(titleImg, assetPath, false)) {
@@ -825,7 +825,7 @@ public class FullScreenCarousel extends NewsFlashLayout {
                             final JSONObject closeButtonData = additionalTargetingData.getJSONObject("close_button");
                             if( closeButtonData != null ){
                                 if( closeButtonData.has("asset") ){
-                                    closeButtonImgPath = DisplayManager.getInstance().retriveAssetPath(closeButtonData.getJSONObject("asset"), "asset_checksum", "asset_url");
+                                    closeButtonImgPath = DisplayManager.getInstance().retrieveAssetPath(closeButtonData.getJSONObject("asset"), "asset_checksum", "asset_url");
                                 }
                                 if( closeButtonData.has("close_delay") ){
                                     delayCloseButtonActivation(closeButton, closeButtonData.getLong("close_delay"));
@@ -955,7 +955,7 @@ public class FullScreenCarousel extends NewsFlashLayout {
 
                                 String navigationArrowAssetPath = null;
                                 if (navigationArrow.has("asset")) {
-                                    navigationArrowAssetPath = DisplayManager.getInstance().retriveAssetPath(navigationArrow.getJSONObject("asset"), "asset_checksum", "asset_url");
+                                    navigationArrowAssetPath = DisplayManager.getInstance().retrieveAssetPath(navigationArrow.getJSONObject("asset"), "asset_checksum", "asset_url");
                                 }
 
                                 if (navigationArrowAssetPath != null) {
@@ -989,7 +989,7 @@ public class FullScreenCarousel extends NewsFlashLayout {
                                                 if( carouselDisplay.has("text") ){
                                                     text = carouselDisplay.getJSONObject("text");
                                                 }
-                                                String navigationBoxBgPath = DisplayManager.getInstance().retriveAssetPath(asset, "asset_checksum", "asset_url");
+                                                String navigationBoxBgPath = DisplayManager.getInstance().retrieveAssetPath(asset, "asset_checksum", "asset_url");
                                                 if (navigationBoxBgPath != null && setImageBackground(pageCounterBg, navigationBoxBgPath, false)) {
                                                     if( asset.has("asset_color") ) {
                                                         setColorFilter(pageCounterBg, asset.getString("asset_color"));

@@ -118,7 +118,7 @@ public class FullScreenLayout extends NewsFlashLayout {
                         if (fields.has("close_button")){
                             JSONObject c_button = fields.getJSONObject("close_button");
 
-                            c_img = DisplayManager.getInstance().retriveAssetPath(c_button,"asset_checksum", "asset_url");
+                            c_img = DisplayManager.getInstance().retrieveAssetPath(c_button,"asset_checksum", "asset_url");
 
                             if(c_button != null && c_button.has("close_delay")){
                                 delayCloseButtonActivation(closeButton, c_button.getLong("close_delay"));

@@ -166,7 +166,7 @@ public class FullScreenSelectCarousel extends FullScreenLayout {
 
                     if (titleData.has("asset")) {
                         JSONObject titleDataAsset = titleData.getJSONObject("asset");
-                        String assetPath = DisplayManager.getInstance().retriveAssetPath(titleDataAsset, "asset_checksum", "asset_url");
+                        String assetPath = DisplayManager.getInstance().retrieveAssetPath(titleDataAsset, "asset_checksum", "asset_url");
                         if (assetPath == null || setImageBackground(titleImg, assetPath, false) == false) {
                             success = false;
                         }
@@ -206,7 +206,7 @@ public class FullScreenSelectCarousel extends FullScreenLayout {
 
                     if (descriptionData.has("asset")) {
                         JSONObject descriptionDataAsset = descriptionData.getJSONObject("asset");
-                        String assetPath = DisplayManager.getInstance().retriveAssetPath(descriptionDataAsset, "asset_checksum", "asset_url");
+                        String assetPath = DisplayManager.getInstance().retrieveAssetPath(descriptionDataAsset, "asset_checksum", "asset_url");
                         if (assetPath == null || setImageBackground(descriptionBackgroundImg, assetPath, false) == false) {
                             success = false;
                         }
@@ -540,7 +540,7 @@ public class FullScreenSelectCarousel extends FullScreenLayout {
                     // A background view with no "asset" key throws here, which makes the whole
                     // button fail.
                     JSONObject buttonDataAsset = buttonData.getJSONObject("asset");
-                    String assetPath = DisplayManager.getInstance().retriveAssetPath(buttonDataAsset, "asset_checksum", "asset_url");
+                    String assetPath = DisplayManager.getInstance().retrieveAssetPath(buttonDataAsset, "asset_checksum", "asset_url");
                     if (assetPath != null) {
                         if (setImageBackground(backgroundImgID, assetPath, true) == false) {
                             return false;
@@ -608,7 +608,7 @@ public class FullScreenSelectCarousel extends FullScreenLayout {
                     iconData = buttonData.getJSONObject("icon");
                 }
                 // iconData may be null here when no "icon" is configured.
-                String assetPath = DisplayManager.getInstance().retriveAssetPath(iconData, "icon_checksum", "icon_url");
+                String assetPath = DisplayManager.getInstance().retrieveAssetPath(iconData, "icon_checksum", "icon_url");
 
                 if (assetPath != null) {
                     if (setImageBackground(iconImgID, assetPath, false) == true) {
@@ -724,7 +724,7 @@ public class FullScreenSelectCarousel extends FullScreenLayout {
                             if (closeBtnData != null) {
                                 if (closeBtnData.has("asset")) {
                                     JSONObject jObject = closeBtnData.getJSONObject("asset");
-                                    closeImagePath = DisplayManager.getInstance().retriveAssetPath(jObject, "asset_checksum", "asset_url");
+                                    closeImagePath = DisplayManager.getInstance().retrieveAssetPath(jObject, "asset_checksum", "asset_url");
                                 }
                                 if (closeBtnData.has("close_delay")) {
                                     delayCloseButtonActivation(closeButton, closeBtnData.getLong("close_delay"));

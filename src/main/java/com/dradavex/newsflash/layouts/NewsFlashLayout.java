@@ -372,7 +372,7 @@ public abstract class NewsFlashLayout {
      * Sets the arrow's asset (stored, else requested for a later show) and its colour.
      */
     protected void setUpActionArrow(int arrowId, JSONObject arrow, String urlKey, String checksumKey) {
-        String path = DisplayManager.getInstance().retriveAssetPath(arrow, checksumKey, urlKey);
+        String path = DisplayManager.getInstance().retrieveAssetPath(arrow, checksumKey, urlKey);
         if (path != null) {
             setImageBackground(arrowId, path, true);
         }

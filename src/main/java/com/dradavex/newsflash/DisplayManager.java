@@ -312,19 +312,19 @@ public class DisplayManager implements DownloadCompleteHandler
      * download from urlKey and returns null, so a later call can find it. A missing key or JSON
      * error also returns null.
      */
-    public String retrieveAssetPath(JSONObject saleSpecifics, String key,String urlKey)
+    public String retrieveAssetPath(JSONObject assetData, String key,String urlKey)
     {
         try
         {
-            if(saleSpecifics != null && saleSpecifics.has(key)){
-                String checksum = saleSpecifics.getString(key);
+            if(assetData != null && assetData.has(key)){
+                String checksum = assetData.getString(key);
                 if(LocalFileManager.Instance().hasFile(checksum))
                 {
                     return LocalFileManager.Instance().getFilePath(checksum);
                 }
                 else{
                     JSONObject asset = new JSONObject();
-                    asset.put("url",saleSpecifics.getString(urlKey));
+                    asset.put("url",assetData.getString(urlKey));
                     asset.put("checksum",checksum);
                     JSONArray array = new JSONArray();
                     array.put(asset);

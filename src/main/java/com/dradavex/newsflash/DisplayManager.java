@@ -104,9 +104,9 @@ public class DisplayManager implements DownloadCompleteHandler
     {
         try
         {
-            JSONObject layoutName = new JSONObject(ad.getExtraData());
-            if (layoutName != null && layoutName.has("layout")) {
-                String layout = layoutName.getString("layout");
+            JSONObject extraData = new JSONObject(ad.getExtraData());
+            if (extraData != null && extraData.has("layout")) {
+                String layout = extraData.getString("layout");
                 return layout;
             }
             return "";

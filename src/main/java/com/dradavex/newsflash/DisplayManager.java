@@ -106,8 +106,7 @@ public class DisplayManager implements DownloadCompleteHandler
         {
             JSONObject extraData = new JSONObject(ad.getExtraData());
             if (extraData != null && extraData.has("layout")) {
-                String layout = extraData.getString("layout");
-                return layout;
+                return extraData.getString("layout");
             }
             return "";
         }

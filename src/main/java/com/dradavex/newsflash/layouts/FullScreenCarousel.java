@@ -62,8 +62,8 @@ public class FullScreenCarousel extends NewsFlashLayout {
      * returned without "ids".
      */
     @Override
-    protected JSONObject getReportParams(NativeAd ad, String url){
-        JSONObject params = super.getReportParams(ad, url);
+    protected JSONObject getReportParams(NativeAd ad, String event){
+        JSONObject params = super.getReportParams(ad, event);
         try {
             if (seenAdsIds != null) {
                 JSONArray seenIds = new JSONArray();
@@ -750,7 +750,7 @@ public class FullScreenCarousel extends NewsFlashLayout {
      * a per-ad report, because reportImpression() runs later on the UI thread.
      */
     @Override
-    public void show( final NativeAd ad, Map<String, String> locals ) {
+    public void show( final NativeAd ad, Map<String, String> options ) {
         NewsFlash.log(Log.DEBUG, LOG_TAG, "show");
         if (checkForDefaultShowErrors()) {
             return;

@@ -265,8 +265,8 @@ public class FullScreenCarousel extends NewsFlashLayout {
                                 pulseAnimation(actionBtn);
                             }
                         }
-                    }catch(JSONException jSONException){
-                        NewsFlash.log(Log.VERBOSE, LOG_TAG, "Exception caught when setting up button animation: "+buttonData.toString()+" with error: "+jSONException.getMessage());
+                    }catch(JSONException e){
+                        NewsFlash.log(Log.VERBOSE, LOG_TAG, "Exception caught when setting up button animation: "+buttonData.toString()+" with error: "+e.getMessage());
                     }
                 }
 

@@ -723,8 +723,8 @@ public class FullScreenSelectCarousel extends FullScreenLayout {
                             JSONObject closeBtnData = extraData.getJSONObject("close_button");
                             if (closeBtnData != null) {
                                 if (closeBtnData.has("asset")) {
-                                    JSONObject jObject = closeBtnData.getJSONObject("asset");
-                                    closeImagePath = DisplayManager.getInstance().retrieveAssetPath(jObject, "asset_checksum", "asset_url");
+                                    JSONObject closeBtnAsset = closeBtnData.getJSONObject("asset");
+                                    closeImagePath = DisplayManager.getInstance().retrieveAssetPath(closeBtnAsset, "asset_checksum", "asset_url");
                                 }
                                 if (closeBtnData.has("close_delay")) {
                                     delayCloseButtonActivation(closeButton, closeBtnData.getLong("close_delay"));
@@ -801,10 +801,10 @@ public class FullScreenSelectCarousel extends FullScreenLayout {
                     {
                         if (numAds > 1 || numAds == -1) {
                             NewsFlash.log(4, LOG_TAG, "Calculating Carousel indices");
-                            NativeAdPlacement theAds = NativeAdManager.getInstance().getNativeAdPlacement(baseAd.getPlacementName());
-                            if (theAds != null && theAds.getNativeAds() != null)
+                            NativeAdPlacement placement = NativeAdManager.getInstance().getNativeAdPlacement(baseAd.getPlacementName());
+                            if (placement != null && placement.getNativeAds() != null)
                             {
-                                self.ads = theAds.getNativeAds();
+                                self.ads = placement.getNativeAds();
                                 // indexOf returns -1 when the base ad is not in the placement's
                                 // list. The check below then turns the carousel off.
                                 self.currentIndex = self.ads.indexOf(baseAd);

@@ -99,7 +99,7 @@ public class FullScreenSelectCarousel extends FullScreenLayout {
             NewsFlash.log(2, LOG_TAG, "getReportParams Error - " + e.toString());
         }
         return reportParams;
-    };
+    }
 
     /**
      * Fills the shared views from one ad and marks its thumbnail. It runs on the UI thread, from

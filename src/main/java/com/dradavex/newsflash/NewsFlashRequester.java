@@ -695,12 +695,12 @@ public class NewsFlashRequester {
                             return;
                         }
 
-                        HashMap<String, String> aData = NewsFlash.getInstance().getPlacementData();
+                        HashMap<String, String> placementData = NewsFlash.getInstance().getPlacementData();
                         // The raw response text is stored per placement. loadImages and loadImage
                         // re-parse it from here for each step.
-                        aData.put(placement, result);
+                        placementData.put(placement, result);
 
-                        NewsFlash.getInstance().setPlacementData(aData);
+                        NewsFlash.getInstance().setPlacementData(placementData);
                         NewsFlash.getInstance().jsonDataDownloaded(placement);
 
                         this.requester.loadImages(placement);

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.os.Handler;
 import android.util.Log;
 import android.view.View;
-import android.widget.Button;
 
 import com.dradavex.newsflash.DisplayManager;
 import com.dradavex.newsflash.NativeAd;
@@ -634,7 +633,7 @@ public class FullScreenCarousel extends NewsFlashLayout {
 
                 setViewVisibility(legacyActionArrow, View.GONE);
 
-                Button actionBtn = (Button) activity.findViewById(legacyActionBtn);
+                View actionBtn = activity.findViewById(legacyActionBtn);
                 // The legacy button is shown when the ad's advertiser data has a click_url or
                 // extra data lists action_buttons. Otherwise it is hidden and made unclickable.
                 if( !ad.getAdvertiserData().containsKey("click_url") && !additionalTargetingData.has("action_buttons") ){

@@ -2,7 +2,6 @@ package com.dradavex.newsflash.layouts;
 
 import android.app.Activity;
 import android.view.View;
-import android.widget.Button;
 
 import com.dradavex.newsflash.DisplayManager;
 import com.dradavex.newsflash.NativeAd;
@@ -173,7 +172,7 @@ public class FullScreenLayout extends NewsFlashLayout {
 
                     // action button.
                     if (!ad.getAdvertiserData().containsKey("click_url") && (fields == null || !fields.has("action_buttons"))) { // button is not enabled/configured currently
-                        ((Button) activity.findViewById(actionBtn1)).setClickable(false);
+                        activity.findViewById(actionBtn1).setClickable(false);
                     } else {
                         setViewVisibility(actionBtn1, View.VISIBLE);
 

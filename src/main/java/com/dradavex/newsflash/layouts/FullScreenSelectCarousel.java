@@ -858,7 +858,7 @@ public class FullScreenSelectCarousel extends FullScreenLayout {
 
                     // The thumbnail list must exist in the layout. Otherwise the failure is caught
                     // below and reported as NETWORK_EXCEPTION.
-                    listView = (HorizontalListView) activity.findViewById(scrollableThumbList);
+                    listView = activity.findViewById(scrollableThumbList);
                     listViewAdapter = new ListViewAdapter(listViewItems);
                     listView.setAdapter(listViewAdapter);
 

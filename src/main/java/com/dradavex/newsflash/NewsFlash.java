@@ -1,6 +1,7 @@
 package com.dradavex.newsflash;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
@@ -46,7 +47,7 @@ public class NewsFlash {
         this.activity = activity;
         this.gameName = activity.getPackageName();
         NewsFlashRequestObject request = new NewsFlashRequestObject(gameName, "", null);
-        SharedPreferences cache = activity.getSharedPreferences(activity.getPackageName() + "newsflash.cached.init", 0);
+        SharedPreferences cache = activity.getSharedPreferences(activity.getPackageName() + "newsflash.cached.init", Context.MODE_PRIVATE);
         String cached = cache.getString(activity.getApplicationContext().getPackageName(), null);
         if (cached != null) {
             try {

@@ -507,7 +507,7 @@ public class NewsFlashRequester {
                 Context context = NewsFlash.getInstance().getActivity();
                 // The preferences file name is the package name followed by
                 // "newsflash.cached.init". The entry key is the application package name.
-                SharedPreferences.Editor editor = context.getSharedPreferences(NewsFlash.getInstance().getActivity().getPackageName() + "newsflash.cached.init", 0).edit();
+                SharedPreferences.Editor editor = context.getSharedPreferences(NewsFlash.getInstance().getActivity().getPackageName() + "newsflash.cached.init", Context.MODE_PRIVATE).edit();
                 editor.putString(context.getApplicationContext().getPackageName(), initJSONObj.toString());
                 editor.apply();
             } catch (JSONException e) {

@@ -507,7 +507,7 @@ public class NewsFlashRequester {
                 Context context = NewsFlash.getInstance().getActivity();
                 // The preferences file name is the package name followed by
                 // "newsflash.cached.init". The entry key is the application package name.
-                SharedPreferences.Editor editor = context.getSharedPreferences(NewsFlash.getInstance().getActivity().getPackageName() + "newsflash.cached.init", 0).edit();
+                SharedPreferences.Editor editor = context.getSharedPreferences(NewsFlash.getInstance().getActivity().getPackageName() + "newsflash.cached.init", Context.MODE_PRIVATE).edit();
                 editor.putString(context.getApplicationContext().getPackageName(), initJSONObj.toString());
                 editor.apply();
             } catch (JSONException e) {
@@ -695,12 +695,12 @@ public class NewsFlashRequester {
                             return;
                         }
 
-                        HashMap<String, String> aData = NewsFlash.getInstance().getPlacementData();
+                        HashMap<String, String> placementData = NewsFlash.getInstance().getPlacementData();
                         // The raw response text is stored per placement. loadImages and loadImage
                         // re-parse it from here for each step.
-                        aData.put(placement, result);
+                        placementData.put(placement, result);
 
-                        NewsFlash.getInstance().setPlacementData(aData);
+                        NewsFlash.getInstance().setPlacementData(placementData);
                         NewsFlash.getInstance().jsonDataDownloaded(placement);
 
                         this.requester.loadImages(placement);

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.os.Handler;
 import android.util.Log;
 import android.view.View;
-import android.widget.Button;
 
 import com.dradavex.newsflash.DisplayManager;
 import com.dradavex.newsflash.NativeAd;
@@ -62,8 +61,8 @@ public class FullScreenCarousel extends NewsFlashLayout {
      * returned without "ids".
      */
     @Override
-    protected JSONObject getReportParams(NativeAd ad, String url){
-        JSONObject params = super.getReportParams(ad, url);
+    protected JSONObject getReportParams(NativeAd ad, String event){
+        JSONObject params = super.getReportParams(ad, event);
         try {
             if (seenAdsIds != null) {
                 JSONArray seenIds = new JSONArray();
@@ -152,7 +151,7 @@ public class FullScreenCarousel extends NewsFlashLayout {
             if( actionBtnImg > 0 ) {
                 NewsFlash.log(Log.INFO, LOG_TAG, "setupButton: Setting up button background");
                 JSONObject asset = buttonData.getJSONObject("asset");
-                String assetPath = DisplayManager.getInstance().retriveAssetPath(asset, "asset_checksum", "asset_url");
+                String assetPath = DisplayManager.getInstance().retrieveAssetPath(asset, "asset_checksum", "asset_url");
                 // The custom asset is tried first, then the default "action" image. The button is
                 // dropped only when both fail.
                 if( assetPath != null && setImageBackground(actionBtnImg, assetPath, false)) {
@@ -232,7 +231,7 @@ public class FullScreenCarousel extends NewsFlashLayout {
                     icon = buttonData.getJSONObject("icon");
                 }
 
-                String iconPath = DisplayManager.getInstance().retriveAssetPath(icon, "icon_checksum", "icon_url");
+                String iconPath = DisplayManager.getInstance().retrieveAssetPath(icon, "icon_checksum", "icon_url");
                 if( iconPath != null && setImageBackground(actionBtnIcon, iconPath, false) ) {
                     if (icon != null && icon.has("icon_color")) {
                         setColorFilter(actionBtnIcon, icon.getString("icon_color"));
@@ -265,8 +264,8 @@ public class FullScreenCarousel extends NewsFlashLayout {
                                 pulseAnimation(actionBtn);
                             }
                         }
-                    }catch(JSONException jSONException){
-                        NewsFlash.log(Log.VERBOSE, LOG_TAG, "Exception caught when setting up button animation: "+buttonData.toString()+" with error: "+jSONException.getMessage());
+                    }catch(JSONException e){
+                        NewsFlash.log(Log.VERBOSE, LOG_TAG, "Exception caught when setting up button animation: "+buttonData.toString()+" with error: "+e.getMessage());
                     }
                 }
 
@@ -343,7 +342,7 @@ public class FullScreenCarousel extends NewsFlashLayout {
 
                         if( sticker.has("asset") ) {
                             JSONObject asset = sticker.getJSONObject("asset");
-                            String assetPath = DisplayManager.getInstance().retriveAssetPath(asset, "asset_checksum", "asset_url");
+                            String assetPath = DisplayManager.getInstance().retrieveAssetPath(asset, "asset_checksum", "asset_url");
                             if( assetPath != null && setImageBackground(saleStickerImg, assetPath, false)) {
                             }else{
                                 showSticker = false;
@@ -383,7 +382,7 @@ public class FullScreenCarousel extends NewsFlashLayout {
 
                         if( title.has("asset") ) {
                             JSONObject asset = title.getJSONObject("asset");
-                            String assetPath = DisplayManager.getInstance().retriveAssetPath(asset, "asset_checksum", "asset_url");
+                            String assetPath = DisplayManager.getInstance().retrieveAssetPath(asset, "asset_checksum", "asset_url");
                             // The title image falls back to the default "title_bar" image. The
                             // title bar is hidden only when both fail.
                             if( assetPath != null && setImageBackground(titleImg, assetPath, false)) {
@@ -634,7 +633,7 @@ public class FullScreenCarousel extends NewsFlashLayout {
 
                 setViewVisibility(legacyActionArrow, View.GONE);
 
-                Button actionBtn = (Button) activity.findViewById(legacyActionBtn);
+                View actionBtn = activity.findViewById(legacyActionBtn);
                 // The legacy button is shown when the ad's advertiser data has a click_url or
                 // extra data lists action_buttons. Otherwise it is hidden and made unclickable.
                 if( !ad.getAdvertiserData().containsKey("click_url") && !additionalTargetingData.has("action_buttons") ){
@@ -750,7 +749,7 @@ public class FullScreenCarousel extends NewsFlashLayout {
      * a per-ad report, because reportImpression() runs later on the UI thread.
      */
     @Override
-    public void show( final NativeAd ad, Map<String, String> locals ) {
+    public void show( final NativeAd ad, Map<String, String> options ) {
         NewsFlash.log(Log.DEBUG, LOG_TAG, "show");
         if (checkForDefaultShowErrors()) {
             return;
@@ -825,7 +824,7 @@ public class FullScreenCarousel extends NewsFlashLayout {
                             final JSONObject closeButtonData = additionalTargetingData.getJSONObject("close_button");
                             if( closeButtonData != null ){
                                 if( closeButtonData.has("asset") ){
-                                    closeButtonImgPath = DisplayManager.getInstance().retriveAssetPath(closeButtonData.getJSONObject("asset"), "asset_checksum", "asset_url");
+                                    closeButtonImgPath = DisplayManager.getInstance().retrieveAssetPath(closeButtonData.getJSONObject("asset"), "asset_checksum", "asset_url");
                                 }
                                 if( closeButtonData.has("close_delay") ){
                                     delayCloseButtonActivation(closeButton, closeButtonData.getLong("close_delay"));
@@ -955,7 +954,7 @@ public class FullScreenCarousel extends NewsFlashLayout {
 
                                 String navigationArrowAssetPath = null;
                                 if (navigationArrow.has("asset")) {
-                                    navigationArrowAssetPath = DisplayManager.getInstance().retriveAssetPath(navigationArrow.getJSONObject("asset"), "asset_checksum", "asset_url");
+                                    navigationArrowAssetPath = DisplayManager.getInstance().retrieveAssetPath(navigationArrow.getJSONObject("asset"), "asset_checksum", "asset_url");
                                 }
 
                                 if (navigationArrowAssetPath != null) {
@@ -989,7 +988,7 @@ public class FullScreenCarousel extends NewsFlashLayout {
                                                 if( carouselDisplay.has("text") ){
                                                     text = carouselDisplay.getJSONObject("text");
                                                 }
-                                                String navigationBoxBgPath = DisplayManager.getInstance().retriveAssetPath(asset, "asset_checksum", "asset_url");
+                                                String navigationBoxBgPath = DisplayManager.getInstance().retrieveAssetPath(asset, "asset_checksum", "asset_url");
                                                 if (navigationBoxBgPath != null && setImageBackground(pageCounterBg, navigationBoxBgPath, false)) {
                                                     if( asset.has("asset_color") ) {
                                                         setColorFilter(pageCounterBg, asset.getString("asset_color"));

@@ -2,7 +2,6 @@ package com.dradavex.newsflash.layouts;
 
 import android.app.Activity;
 import android.view.View;
-import android.widget.Button;
 
 import com.dradavex.newsflash.DisplayManager;
 import com.dradavex.newsflash.NativeAd;
@@ -43,8 +42,8 @@ public class FullScreenLayout extends NewsFlashLayout {
         }
     }
 
-    public FullScreenLayout(Activity activity, String sourceType, NewsFlashDelegate delegate, boolean setDefaultOrListener) {
-        super(activity, sourceType, delegate, setDefaultOrListener);
+    public FullScreenLayout(Activity activity, String placementName, NewsFlashDelegate delegate, boolean isBaseView) {
+        super(activity, placementName, delegate, isBaseView);
         setLogTag("FullScreenLayout");
     }
 
@@ -118,7 +117,7 @@ public class FullScreenLayout extends NewsFlashLayout {
                         if (fields.has("close_button")){
                             JSONObject c_button = fields.getJSONObject("close_button");
 
-                            c_img = DisplayManager.getInstance().retriveAssetPath(c_button,"asset_checksum", "asset_url");
+                            c_img = DisplayManager.getInstance().retrieveAssetPath(c_button,"asset_checksum", "asset_url");
 
                             if(c_button != null && c_button.has("close_delay")){
                                 delayCloseButtonActivation(closeButton, c_button.getLong("close_delay"));
@@ -147,17 +146,17 @@ public class FullScreenLayout extends NewsFlashLayout {
 
                         try {
 
-                            JSONObject emenent = fields.getJSONObject("backdrop");
+                            JSONObject element = fields.getJSONObject("backdrop");
 
-                            if (emenent != null) {
-                                if (emenent.has("color")) {
-                                    String fg = emenent.getString("color");
-                                    setBackgroundColor(background, fg);
+                            if (element != null) {
+                                if (element.has("color")) {
+                                    String color = element.getString("color");
+                                    setBackgroundColor(background, color);
                                 }
-                                if (emenent.has("alpha")){
-                                    double a = emenent.getDouble("alpha");
+                                if (element.has("alpha")){
+                                    double alpha = element.getDouble("alpha");
                                     // The JSON double is narrowed to float.
-                                    setAlpha(background, (float) a);
+                                    setAlpha(background, (float) alpha);
                                 }
                             }
 
@@ -173,7 +172,7 @@ public class FullScreenLayout extends NewsFlashLayout {
 
                     // action button.
                     if (!ad.getAdvertiserData().containsKey("click_url") && (fields == null || !fields.has("action_buttons"))) { // button is not enabled/configured currently
-                        ((Button) activity.findViewById(actionBtn1)).setClickable(false);
+                        activity.findViewById(actionBtn1).setClickable(false);
                     } else {
                         setViewVisibility(actionBtn1, View.VISIBLE);
 
@@ -186,14 +185,14 @@ public class FullScreenLayout extends NewsFlashLayout {
                                 JSONArray actions = fields.getJSONArray("action_buttons");
 
                                 if (actions != null && actions.length() > 0 && actions.get(0) != null) {
-                                    JSONObject emenent = actions.getJSONObject(0);
+                                    JSONObject element = actions.getJSONObject(0);
 
                                     // Only the first action button is used. Its click is bound
                                     // only when the advertiser data has none, so it is bound once.
-                                    if (emenent != null && !ad.getAdvertiserData().containsKey("click_url") && emenent.has("click_url")) {
+                                    if (element != null && !ad.getAdvertiserData().containsKey("click_url") && element.has("click_url")) {
                                         setActionNativeAdClick(actionBtn1, layoutID, true, 0);
                                     }
-                                    if(emenent != null && emenent.has("action_arrow")) {
+                                    if(element != null && element.has("action_arrow")) {
                                         // 0 means the layout defines no arrow view.
                                         if(actionArrow != 0) {
                                             setViewVisibility(actionArrow, View.VISIBLE);
@@ -201,7 +200,7 @@ public class FullScreenLayout extends NewsFlashLayout {
                                     }
                                     // getJSONObject throws when "action_arrow" is absent. That is
                                     // logged below and leaves the button as set up.
-                                    setUpActionArrow(actionArrow, emenent.getJSONObject("action_arrow"), "asset_url", "asset_checksum");
+                                    setUpActionArrow(actionArrow, element.getJSONObject("action_arrow"), "asset_url", "asset_checksum");
                                 }
                             } catch (JSONException e) {
                                 NewsFlash.log(2, LOG_TAG, "Exception caught when setting up action arrow: " + e.getMessage());

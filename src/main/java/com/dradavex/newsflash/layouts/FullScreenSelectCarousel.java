@@ -99,7 +99,7 @@ public class FullScreenSelectCarousel extends FullScreenLayout {
             NewsFlash.log(2, LOG_TAG, "getReportParams Error - " + e.toString());
         }
         return reportParams;
-    };
+    }
 
     /**
      * Fills the shared views from one ad and marks its thumbnail. It runs on the UI thread, from
@@ -166,7 +166,7 @@ public class FullScreenSelectCarousel extends FullScreenLayout {
 
                     if (titleData.has("asset")) {
                         JSONObject titleDataAsset = titleData.getJSONObject("asset");
-                        String assetPath = DisplayManager.getInstance().retriveAssetPath(titleDataAsset, "asset_checksum", "asset_url");
+                        String assetPath = DisplayManager.getInstance().retrieveAssetPath(titleDataAsset, "asset_checksum", "asset_url");
                         if (assetPath == null || setImageBackground(titleImg, assetPath, false) == false) {
                             success = false;
                         }
@@ -206,7 +206,7 @@ public class FullScreenSelectCarousel extends FullScreenLayout {
 
                     if (descriptionData.has("asset")) {
                         JSONObject descriptionDataAsset = descriptionData.getJSONObject("asset");
-                        String assetPath = DisplayManager.getInstance().retriveAssetPath(descriptionDataAsset, "asset_checksum", "asset_url");
+                        String assetPath = DisplayManager.getInstance().retrieveAssetPath(descriptionDataAsset, "asset_checksum", "asset_url");
                         if (assetPath == null || setImageBackground(descriptionBackgroundImg, assetPath, false) == false) {
                             success = false;
                         }
@@ -540,7 +540,7 @@ public class FullScreenSelectCarousel extends FullScreenLayout {
                     // A background view with no "asset" key throws here, which makes the whole
                     // button fail.
                     JSONObject buttonDataAsset = buttonData.getJSONObject("asset");
-                    String assetPath = DisplayManager.getInstance().retriveAssetPath(buttonDataAsset, "asset_checksum", "asset_url");
+                    String assetPath = DisplayManager.getInstance().retrieveAssetPath(buttonDataAsset, "asset_checksum", "asset_url");
                     if (assetPath != null) {
                         if (setImageBackground(backgroundImgID, assetPath, true) == false) {
                             return false;
@@ -608,7 +608,7 @@ public class FullScreenSelectCarousel extends FullScreenLayout {
                     iconData = buttonData.getJSONObject("icon");
                 }
                 // iconData may be null here when no "icon" is configured.
-                String assetPath = DisplayManager.getInstance().retriveAssetPath(iconData, "icon_checksum", "icon_url");
+                String assetPath = DisplayManager.getInstance().retrieveAssetPath(iconData, "icon_checksum", "icon_url");
 
                 if (assetPath != null) {
                     if (setImageBackground(iconImgID, assetPath, false) == true) {
@@ -723,8 +723,8 @@ public class FullScreenSelectCarousel extends FullScreenLayout {
                             JSONObject closeBtnData = extraData.getJSONObject("close_button");
                             if (closeBtnData != null) {
                                 if (closeBtnData.has("asset")) {
-                                    JSONObject jObject = closeBtnData.getJSONObject("asset");
-                                    closeImagePath = DisplayManager.getInstance().retriveAssetPath(jObject, "asset_checksum", "asset_url");
+                                    JSONObject closeBtnAsset = closeBtnData.getJSONObject("asset");
+                                    closeImagePath = DisplayManager.getInstance().retrieveAssetPath(closeBtnAsset, "asset_checksum", "asset_url");
                                 }
                                 if (closeBtnData.has("close_delay")) {
                                     delayCloseButtonActivation(closeButton, closeBtnData.getLong("close_delay"));
@@ -801,10 +801,10 @@ public class FullScreenSelectCarousel extends FullScreenLayout {
                     {
                         if (numAds > 1 || numAds == -1) {
                             NewsFlash.log(4, LOG_TAG, "Calculating Carousel indices");
-                            NativeAdPlacement theAds = NativeAdManager.getInstance().getNativeAdPlacement(baseAd.getPlacementName());
-                            if (theAds != null && theAds.getNativeAds() != null)
+                            NativeAdPlacement placement = NativeAdManager.getInstance().getNativeAdPlacement(baseAd.getPlacementName());
+                            if (placement != null && placement.getNativeAds() != null)
                             {
-                                self.ads = theAds.getNativeAds();
+                                self.ads = placement.getNativeAds();
                                 // indexOf returns -1 when the base ad is not in the placement's
                                 // list. The check below then turns the carousel off.
                                 self.currentIndex = self.ads.indexOf(baseAd);
@@ -858,7 +858,7 @@ public class FullScreenSelectCarousel extends FullScreenLayout {
 
                     // The thumbnail list must exist in the layout. Otherwise the failure is caught
                     // below and reported as NETWORK_EXCEPTION.
-                    listView = (HorizontalListView) activity.findViewById(scrollableThumbList);
+                    listView = activity.findViewById(scrollableThumbList);
                     listViewAdapter = new ListViewAdapter(listViewItems);
                     listView.setAdapter(listViewAdapter);
 

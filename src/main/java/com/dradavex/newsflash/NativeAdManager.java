@@ -101,9 +101,10 @@ public class NativeAdManager {
                 try {
                     File file = new File(fileUri);
                     byte[] data = new byte[(int) file.length()];
-                    FileInputStream in = new FileInputStream(file);
-                    int read = in.read(data);
-                    in.close();
+                    int read;
+                    try (FileInputStream in = new FileInputStream(file)) {
+                        read = in.read(data);
+                    }
                     file.delete();
                     NewsFlash.log(Log.DEBUG, LOG_TAG, "read " + read + " bytes of " + ad.getPlacementName() + " image");
                     path = LocalFileManager.Instance().addFile(Uri.parse(fileUri).getLastPathSegment(), image[0], data);
